@@ -1,0 +1,56 @@
+package cn.milevio.qujingdata.utils;
+
+import android.content.Context;
+
+import cn.milevio.qujingdata.AppConfig;
+import cn.milevio.qujingdata.api.ApiInterceptor;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+
+/**
+ * 获取OKHttpClient的类
+ *
+ *
+ */
+public abstract class OkHttpUtils {
+
+    private static OkHttpClient singleton;
+
+    /**
+     * 获取Http请求的实例
+     *
+     * @param context
+     * @return
+     */
+    public static OkHttpClient getInstance(Context context) {
+        if (singleton == null) {
+            synchronized (OkHttpUtils.class) {
+                if (singleton == null) {
+
+                    File cacheDir = new File(context.getExternalCacheDir(), "httpCache");
+
+                    try {
+                        singleton = new OkHttpClient.Builder()
+                                .cache(new Cache(cacheDir, 10 * 1024 * 1024))
+                                .connectTimeout(15000L, TimeUnit.MILLISECONDS)
+                                .readTimeout(20000L, TimeUnit.MILLISECONDS)
+                                .addInterceptor(new ApiInterceptor("example-android"))
+                                .build();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        LogUtils.e(AppConfig.LogTag.TAG_ERROR,e.toString());
+                    }
+
+
+                }
+            }
+        }
+
+        return singleton;
+    }
+
+}

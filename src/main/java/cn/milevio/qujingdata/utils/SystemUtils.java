@@ -1,0 +1,99 @@
+package cn.milevio.qujingdata.utils;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SystemUtils {
+
+    public static String getSharedPreferences(Activity ac,String ciphertext)
+    {
+        SharedPreferences sp;
+        String mresult="";
+        try {
+            sp =ac.getSharedPreferences(
+                    "sysConfig", Context.MODE_PRIVATE);
+            mresult = sp.getString(ciphertext, "");
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        return mresult;
+    }
+    public static boolean setSharedPreferences(Activity ac,String parameter,String value)
+    {
+        SharedPreferences sp=ac.getSharedPreferences(
+                "sysConfig", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        boolean mresult = editor.putString(parameter, value).commit();
+        return mresult;
+    }
+
+    public static String getSharedPreferences(Context c,String ciphertext)
+    {
+        SharedPreferences sp;
+        String mresult="";
+        try {
+            sp =c.getSharedPreferences(
+                    "sysConfig", Context.MODE_PRIVATE);
+            mresult = sp.getString(ciphertext, "");
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        return mresult;
+    }
+
+    public static String getSharedPreferences(Application ac,String ciphertext)
+    {
+        SharedPreferences sp;
+        String mresult="";
+        try {
+            sp =ac.getSharedPreferences(
+                    "sysConfig", Context.MODE_PRIVATE);
+            mresult = sp.getString(ciphertext, "");
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        return mresult;
+    }
+
+    public static boolean setSharedPreferences(Application ac,String parameter,String value)
+    {
+        SharedPreferences sp =ac.getSharedPreferences(
+                "sysConfig", Context.MODE_PRIVATE);
+        boolean mresult = sp.edit().putString(parameter, value).commit();
+        return mresult;
+    }
+
+
+    public static String getSharedPreferences(Service ac,String ciphertext)
+    {
+        SharedPreferences sp;
+        String mresult="";
+        try {
+            sp =ac.getSharedPreferences(
+                    "sysConfig", Context.MODE_PRIVATE);
+            mresult = sp.getString(ciphertext, "");
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        return mresult;
+    }
+
+    public static boolean setSharedPreferences(Service ac,String parameter,String value)
+    {
+        SharedPreferences sp =ac.getSharedPreferences(
+                "sysConfig", Context.MODE_PRIVATE);
+        boolean mresult = sp.edit().putString(parameter, value).commit();
+        return mresult;
+    }
+}
