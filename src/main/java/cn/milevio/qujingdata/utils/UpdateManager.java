@@ -80,8 +80,7 @@ public class UpdateManager {
         if (update == null)
             return false;
         else {
-            DeviceUtils.getVersionCode();
-            return false;
+            return update.getVersionCode() > Integer.parseInt(DeviceUtils.getVersionCode());
         }
     }
 

@@ -249,6 +249,7 @@ public class BrandActivity extends ReadyActivity implements OnLocationGetListene
                 startActivity(new Intent(context,WelcomeActivity.class));
                 overridePendingTransition(R.anim.fade_out,R.anim.fade_in);
                 finish();
+                return;
             }else {
                 // The key "0" holds the urban flag. Both values are read only after the first run;
                 // on the first run isUrban and oldCode keep their empty initial values.
@@ -292,7 +293,7 @@ public class BrandActivity extends ReadyActivity implements OnLocationGetListene
                 startActivity(new Intent(context,WelcomeActivity.class));
                 overridePendingTransition(R.anim.fade_out,R.anim.fade_in);
                 this.finish();
-            }else if(!areacode.equals(oldCode)&&!TextUtils.isEmpty(oldCode)&&areacode==null){
+            }else if(!areacode.equals(oldCode)&&!TextUtils.isEmpty(oldCode)){
                 dialog.show();
             }else if(areacode.equals(oldCode)&&!TextUtils.isEmpty(oldCode)){
                 // When the fix matches the stored code, the code is written again and the app

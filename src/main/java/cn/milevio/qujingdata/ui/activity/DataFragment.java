@@ -74,6 +74,7 @@ public class DataFragment extends ReadyFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fragmentManger = getFragmentManager();
+        EventBus.getDefault().register(this);
                 waitDailog = MaterialDialogUtils.getWaitDialog(getContext(), getString(R.string.msg_data_loading), false);
     }
 
@@ -87,7 +88,6 @@ public class DataFragment extends ReadyFragment {
             rootview = inflater.inflate(R.layout.fragment_data, container, false);
         }
         ButterKnife.bind(this, rootview);
-        EventBus.getDefault().register(this);
         return rootview;
     }
 

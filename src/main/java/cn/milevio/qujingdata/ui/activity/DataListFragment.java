@@ -65,6 +65,7 @@ public class DataListFragment extends ReadyFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -91,10 +92,6 @@ public class DataListFragment extends ReadyFragment {
                 getSiteIndex();
             }
         });
-
-        // Registration happens here but unregistration happens in onDestroy; a second onCreateView
-        // on the same instance would register again while already registered.
-        EventBus.getDefault().register(this);
 
         return rootview;
     }

@@ -9,6 +9,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -23,7 +24,9 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import cn.milevio.qujingdata.AppConfig;
 import cn.milevio.qujingdata.R;
+import cn.milevio.qujingdata.ui.base.AppBase;
 import cn.milevio.qujingdata.ui.base.ReadyActivity;
 import cn.milevio.qujingdata.widget.amap.LocationTask;
 import cn.milevio.qujingdata.widget.amap.OnLocationGetListener;
@@ -31,7 +34,7 @@ import cn.milevio.qujingdata.widget.greendao.Position;
 
 import com.gc.materialdesign.views.Switch;
 
-public class TabMainActivity extends ReadyActivity implements OnLocationGetListener {
+public class MainActivity extends ReadyActivity implements OnLocationGetListener {
     private static final int RCODE_SITE = 1;
     @BindView(R.id.tab_main)
     FragmentTabHost tbh;
@@ -44,6 +47,9 @@ public class TabMainActivity extends ReadyActivity implements OnLocationGetListe
     public String dataSid;
     public String statSid;
     public String name;
+    // Area whose index the DataFragment tabs load; siteId is the sid that index answers with.
+    public String areacode;
+    public String siteId;
 
     TextView tvMainTitle;
 
@@ -67,6 +73,11 @@ public class TabMainActivity extends ReadyActivity implements OnLocationGetListe
         setContentView(R.layout.activity_main_tab);
 
         ButterKnife.bind(this);
+
+        // The "areacode" extra wins, then the stored area code, then the main site's code.
+        areacode= getIntent().getStringExtra("areacode");
+        if (areacode == null) areacode= AppBase.getSharedPreferences("530300");
+        if (TextUtils.isEmpty(areacode)) areacode= AppConfig.MAIN_SITE_CODE;
 
         // Starts with site ids "0" and the default site name; onActivityResult replaces dataSid
         // and name after a site is picked, while statSid stays "0".

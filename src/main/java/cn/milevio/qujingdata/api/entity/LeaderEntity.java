@@ -1,0 +1,4 @@
+package cn.milevio.qujingdata.api.entity;
+
+public class LeaderEntity {
+}

@@ -1,0 +1,4 @@
+package cn.milevio.qujingdata.ui.adapter;
+
+public class LeaderListAdapter {
+}
