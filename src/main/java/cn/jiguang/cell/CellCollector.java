@@ -21,9 +21,9 @@ import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
-import cn.jiguang.core.prefs.PrefStore;
+import cn.jiguang.core.prefs.SdkPrefs;
 import cn.jiguang.log.Logger;
-import cn.jiguang.util.NetworkTypeUtil;
+import cn.jiguang.util.DeviceUtils2;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public final class CellCollector {
             localJSONObject.put(strings[6], this.operatorName);
             localJSONObject.put(strings[4], paramInt3);
             localJSONObject.put(strings[9], this.networkClass);
-            long l = PrefStore.getStoredLong();
+            long l = SdkPrefs.getUid(this.context);
             Logger.debug(strings[0],
                     strings[11] + l);
             localJSONObject.put(strings[7], l);
@@ -222,7 +222,7 @@ public final class CellCollector {
         }
         Logger.verbose(strings[20], strings[21] + radio);
         this.radioType = radio;
-        this.networkClass = NetworkTypeUtil.getNetworkTypeName(this.context, this.telephonyManager.getNetworkType());
+        this.networkClass = DeviceUtils2.getNetworkType(this.context);
         Logger.verbose(strings[0], strings[24] + this.radioType + strings[27] + this.operatorName
                 + strings[29] + this.networkClass);
         try {

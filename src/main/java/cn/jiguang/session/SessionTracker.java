@@ -4,11 +4,11 @@ import android.app.Application;
 import android.content.Context;
 
 import cn.jiguang.analytics.storage.PreferenceStore;
-import cn.jiguang.core.config.PrefStore;
+import cn.jiguang.core.prefs.SdkPrefs;
 import cn.jiguang.core.config.SdkStatus;
 import cn.jiguang.executor.InfoUtils;
 import cn.jiguang.wake.ReportCache;
-import cn.jiguang.logging.Logger;
+import cn.jiguang.log.Logger;
 import cn.jiguang.util.DeviceUtils2;
 import cn.jiguang.util.StringUtils;
 
@@ -71,7 +71,7 @@ public class SessionTracker
     String backupId = DeviceUtils2.getBackupId(context);
     if (!StringUtils.isEmpty(backupId))
       idBuilder.append(backupId);
-    this.sessionId = DeviceUtils2.digest(idBuilder.append(sessionStart).toString());
+    this.sessionId = DeviceUtils2.hash(idBuilder.append(sessionStart).toString());
     PreferenceStore.getInstance().putString(context, strings[1], this.sessionId);
     JSONObject sessionReport = new JSONObject();
     try
@@ -81,7 +81,7 @@ public class SessionTracker
       else
       {
         putSplitInfo(sessionReport);
-        sessionReport.put(strings[4], PrefStore.getUid());
+        sessionReport.put(strings[4], SdkPrefs.getUid(context));
         sessionReport.put(strings[1], this.sessionId);
         sessionReport.put(strings[7], strings[20]);
         result = sessionReport;
@@ -132,19 +132,19 @@ public class SessionTracker
           try
           {
             cached.put(strings[7], strings[5]);
-            cached.put(strings[4], PrefStore.getUid());
+            cached.put(strings[4], SdkPrefs.getUid(context));
           }
           catch (Exception e)
           {
           }
-          ReportCache.save(context, strings[0], null);
+          ReportCache.writeCacheFile(context, strings[0], null);
           tracker.report = null;
           tracker.pageRecords = new ArrayList<>();
         }
       }
       if (cached != null && cached.length() > 0)
         reports.put(cached);
-      ReportCache.report(context, reports);
+      ReportCache.saveReports(context, reports);
     }
     else
     {
@@ -253,7 +253,7 @@ public class SessionTracker
             duration = (tracker.endTime - sessionStart) / 1000L;
           }
           stopReport.put(strings[11], duration);
-          stopReport.put(strings[4], PrefStore.getUid());
+          stopReport.put(strings[4], SdkPrefs.getUid(context));
           stopReport.put(strings[1], tracker.sessionId);
           putSplitInfo(stopReport);
         }
@@ -265,7 +265,7 @@ public class SessionTracker
         {
           try
           {
-            ReportCache.recordSize(context, tracker.report.toString().getBytes(strings[14]).length);
+            ReportCache.trimCache(context, tracker.report.toString().getBytes(strings[14]).length);
           }
           catch (UnsupportedEncodingException e)
           {
@@ -275,7 +275,7 @@ public class SessionTracker
             Logger.error(strings[2], e.getMessage());
           }
         }
-        ReportCache.save(context, strings[0], stopReport);
+        ReportCache.writeCacheFile(context, strings[0], stopReport);
       }
     }
   }
@@ -301,7 +301,7 @@ public class SessionTracker
   final JSONObject loadReport(Context context)
   {
     if (this.report == null)
-      this.report = ReportCache.load(context, strings[0]);
+      this.report = ReportCache.readCacheFile(context, strings[0]);
     return this.report;
   }
 
@@ -350,7 +350,7 @@ public class SessionTracker
     this.startTime = System.currentTimeMillis();
     try
     {
-      this.executor.execute(new StartNamedTask(this, context));
+      this.executor.execute(new StartTask(this, context));
     }
     catch (Exception e)
     {
@@ -418,7 +418,7 @@ public class SessionTracker
       this.pageRecords.add(record);
 
       try {
-        this.executor.execute(new FinishNamedTask(this, context));
+        this.executor.execute(new FinishTask(this, context));
       } catch (Exception e) {
         return;
       }
@@ -437,7 +437,7 @@ public class SessionTracker
         long duration = (this.endTime - this.startTime) / 1000L;
         PageRecord record = new PageRecord(this.activityName, duration);
         this.pageRecords.add(record);
-        this.executor.execute(new SuspendTask(this, context));
+        this.executor.execute(new FinishTask(this, context));
       }
     }
     catch (Exception e)

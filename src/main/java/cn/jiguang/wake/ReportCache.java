@@ -6,11 +6,10 @@ import android.util.Base64;
 
 import cn.jiguang.api.SdkType;
 import cn.jiguang.core.CoreGlobal;
-import cn.jiguang.core.prefs.PrefStore;
 import cn.jiguang.core.prefs.SdkPrefs;
 import cn.jiguang.log.Logger;
-import cn.jiguang.utils.DeviceUtils2;
-import cn.jiguang.utils.StringUtils;
+import cn.jiguang.util.DeviceUtils2;
+import cn.jiguang.util.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -312,7 +311,7 @@ public class ReportCache {
                 SdkConfig.getInstance().fillReport(report);
                 report.put(strings[4], strings[7]);
 
-                String pro_appkey = PrefStore.getProAppKey("");
+                String pro_appkey = SdkPrefs.getProAppKey("");
                 if (!StringUtils.isEmpty(pro_appkey)) {
                     report.put(strings[8], pro_appkey);
                 } else {

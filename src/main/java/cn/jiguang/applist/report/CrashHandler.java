@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import cn.jiguang.base.config.ConfigManager;
-import cn.jiguang.base.config.PrefStore;
+import cn.jiguang.core.prefs.SdkPrefs;
 import cn.jiguang.wake.ReportCache;
 import cn.jiguang.log.Logger;
 import cn.jiguang.util.DeviceUtils2;
@@ -154,7 +154,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             records = new JSONArray();
         }
         try {
-            long availableLifeTime = PrefStore.getTimeOffset();
+            long availableLifeTime = SdkPrefs.getTimeOffset();
             JSONObject crashObj = null;
             int index = 0;
             while (index < records.length()) {
@@ -267,7 +267,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put(STRINGS[12], loadRecords);
-            jSONObject.put(STRINGS[16], PrefStore.getUid());
+            jSONObject.put(STRINGS[16], SdkPrefs.getUid(context));
             jSONObject.put(STRINGS[15], STRINGS[6]);
             jSONObject.put(STRINGS[13], DeviceUtils2.getNetworkType(context));
             Map<String, String> extras = ReportExtras.collect(context);

@@ -1,7 +1,7 @@
 package cn.jiguang.applist.report;
 
 import cn.jiguang.wake.ReportCache;
-import cn.jiguang.base.report.ReportCallback;
+import cn.jiguang.wake.ReportCallback;
 import cn.jiguang.log.Logger;
 
 import org.json.JSONArray;
@@ -66,7 +66,7 @@ final class UploadThread extends Thread implements ReportCallback {
     }
 
     @Override
-    public final void onUploadResult(int result) {
+    public final void onResult(int result) {
         Logger.warn(STRINGS[0], STRINGS[1] + result);
         if (result == 0) {
             CrashHandler.clearRecords(this.crashHandler.context);

@@ -2,9 +2,9 @@ package cn.jiguang.executor.crypto;
 
 import android.util.Base64;
 
-import cn.jiguang.core.data.IdStore;
+import cn.jiguang.core.prefs.SdkPrefs;
 import cn.jiguang.reflect.ReflectionHelper;
-import cn.jiguang.util.HashUtil;
+import cn.jiguang.util.DeviceUtils2;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
@@ -115,7 +115,7 @@ public final class AesCipher {
                 break;
             }
         }
-        AesCipher.token = HashUtil.hash(strings[6] + String.valueOf(n3));
+        AesCipher.token = DeviceUtils2.hash(strings[6] + String.valueOf(n3));
         return AesCipher.token;
     }
     
@@ -175,7 +175,7 @@ public final class AesCipher {
         System.arraycopy(array, 24, array2, 0, array2.length);
         String s = "";
         if (n == 1) {
-            s = deriveToken(IdStore.getId(null));
+            s = deriveToken(SdkPrefs.getUid(null));
         }
         else if (n == 0) {
             s = deriveToken(AesCipher.seed);

@@ -1,0 +1,5 @@
+package cn.jiguang.cell;
+
+public interface CellCallback {
+    void onCellInfoReady();
+}

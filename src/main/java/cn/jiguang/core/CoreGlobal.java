@@ -1,0 +1,5 @@
+package cn.jiguang.core;
+
+public final class CoreGlobal {
+    public static String buildTag;
+}
