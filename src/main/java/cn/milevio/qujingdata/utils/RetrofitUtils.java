@@ -1,9 +1,12 @@
 package cn.milevio.qujingdata.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 import okhttp3.HttpUrl;
 
@@ -29,6 +32,15 @@ public abstract class RetrofitUtils {
                     .baseUrl(base)
                     .client(OkHttpUtils.getInstance(context))
                     .addConverterFactory(GsonConverterFactory.create())
+                    // 回调在主线程执行，与 Retrofit 在 Android 上的默认一致（非 Dalvik 的虚拟机上它不会这样做）
+                    .callbackExecutor(new Executor() {
+                        private final Handler main = new Handler(Looper.getMainLooper());
+
+                        @Override
+                        public void execute(Runnable r) {
+                            main.post(r);
+                        }
+                    })
                     .build();
             instances.put(base.toString(), retrofit);
         }
