@@ -120,8 +120,8 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void failedFixGoesOnToWelcomeThenSystemKey() throws Exception {
-        grantAll();
-        Robolectric.buildActivity(BrandActivity.class).setup();
+        grantAll(); // the launcher activity that the manifest names
+        open(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
         Intent next = nextStarted(); // no location service here: the client reports a failure
         assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
