@@ -50,7 +50,7 @@ public class UpdataApk extends Application {
     /**
      * 创建APK文件的目录
      */
-    String FilePath = "/mnt/sdcard/qjstatus/";
+    String FilePath = Environment.getExternalStorageDirectory() + "/qjstatus/";
     String FileLoad = "qjstatus/";
     Activity ac;
     String version;
