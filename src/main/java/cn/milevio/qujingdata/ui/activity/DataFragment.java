@@ -154,6 +154,8 @@ public class DataFragment extends ReadyFragment {
                 RESTIndexEntity rest = response.body();
                 if (rest != null && rest.isOk()) {
                     ((MainActivity) getActivity()).tvMainTitle.setText(rest.getSitename());
+                    // The site's sid is the current one (search, banners), as DataListFragment sets it.
+                    AppBase.msid = rest.getSid();
                     buildScrollImg(rest.getFlashList());
                     buildList(rest.getMenulist());
                     // Rotation starts only after buildScrollImg has created both the handler and

@@ -79,8 +79,8 @@ public class MainActivity extends ReadyActivity implements OnLocationGetListener
         if (areacode == null) areacode= AppBase.getSharedPreferences("530300");
         if (TextUtils.isEmpty(areacode)) areacode= AppConfig.MAIN_SITE_CODE;
 
-        // Starts with site ids "0" and the default site name; onActivityResult replaces dataSid
-        // and name after a site is picked, while statSid stays "0".
+        // Starts with site ids "0" and the default site name; onActivityResult replaces areacode
+        // after a site is picked.
         dataSid= "0"; statSid= "0"; name= getString(R.string.site_name);
 
         // Order matters: initToolbar reads name for the title, and initTouch needs switchPush and
@@ -222,7 +222,7 @@ public class MainActivity extends ReadyActivity implements OnLocationGetListener
      * 在选择站点后,更新标题信息
      * @param requestCode 1
      * @param resultCode RESULT_OK
-     * @param data 可获取站点id和名称
+     * @param data 可获取站点的 areacode
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -231,8 +231,8 @@ public class MainActivity extends ReadyActivity implements OnLocationGetListener
         // without a null check.
         if (resultCode == RESULT_OK) {
             if (requestCode == RCODE_SITE) {
-                dataSid= data.getStringExtra("dataSid"); name= data.getStringExtra("name");
-                tvMainTitle.setText(name);
+                // SiteActivity answers with the site's "areacode"; the tabs reload it on resume.
+                areacode= data.getStringExtra("areacode");
             }
         }
     }

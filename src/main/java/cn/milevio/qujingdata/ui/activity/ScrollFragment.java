@@ -63,6 +63,8 @@ public class ScrollFragment extends ReadyFragment {
 				public void onClick(View view) {
 					MenuEntity menu = new MenuEntity();
 					menu.setId(data.getId());
+					// The banner's own site: its target (DataTreeActivity) needs the sid.
+					menu.setSid(AppBase.msid);
 					// Every banner opens as type "2001", whatever the banner holds.
 					menu.setType("2001");
 					menu.setName(data.getTitle());
