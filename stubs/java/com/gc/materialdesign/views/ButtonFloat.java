@@ -3,12 +3,12 @@ package com.gc.materialdesign.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ImageButton;
+import android.widget.Button;
 
 /**
- * A floating image button that can be shown and hidden.
+ * A floating button, showing the text its layout gives, that can be shown and hidden.
  */
-public class ButtonFloat extends ImageButton {
+public class ButtonFloat extends Button {
 
     public ButtonFloat(Context context) {
         this(context, null);
