@@ -192,7 +192,7 @@ public class StatsServer implements HttpHandler {
                 }
                 return rest(words);
             case "SiteManage/searchList":
-                return rest(search(f.get("q"), f.get("sid")));
+                return rest(search(f));
             case "EachSiteNews/getCat":
                 return siteCat(f.get("sid"), f.get("catId"));
             case "SiteMenu/getMenuList":
@@ -329,12 +329,8 @@ public class StatsServer implements HttpHandler {
                 }
             });
         }
-        if (f.containsKey("page")) {
-            int from = (Integer.parseInt(f.get("page")) - 1) * PAGE_SIZE;
-            items = items.subList(Math.min(from, items.size()), Math.min(from + PAGE_SIZE, items.size()));
-        }
         JsonArray out = new JsonArray();
-        for (JsonObject item : items) {
+        for (JsonObject item : cut(items, f)) {
             if (tree && item.get("pid").getAsString().equals(catid)) {
                 item.addProperty("pid", "0");
             }
@@ -361,8 +357,10 @@ public class StatsServer implements HttpHandler {
         }
     }
 
-    private JsonArray search(String q, String sid) {
-        JsonArray found = new JsonArray();
+    private JsonArray search(Map<String, String> f) {
+        String q = f.get("q");
+        String sid = f.get("sid");
+        List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("menus")) {
             JsonObject m = e.getAsJsonObject();
             if (q != null && !q.isEmpty() && str(m, "name").toLowerCase().contains(q.toLowerCase())
@@ -370,7 +368,20 @@ public class StatsServer implements HttpHandler {
                 found.add(menu(m, sid));
             }
         }
-        return found;
+        JsonArray out = new JsonArray();
+        for (JsonObject m : cut(found, f)) {
+            out.add(m);
+        }
+        return out;
+    }
+
+    /** The items of the request's "page" (PAGE_SIZE a page) when it sends one, else all of them. */
+    private static List<JsonObject> cut(List<JsonObject> items, Map<String, String> f) {
+        if (!f.containsKey("page")) {
+            return items;
+        }
+        int from = (Integer.parseInt(f.get("page")) - 1) * PAGE_SIZE;
+        return items.subList(Math.min(from, items.size()), Math.min(from + PAGE_SIZE, items.size()));
     }
 
     /** Areas of site sid ("0": all of them), the whole tree or only its top level (pid "8"). */
@@ -449,7 +460,7 @@ public class StatsServer implements HttpHandler {
             }
         } else if (path.equals("/Home/Search/index")) {
             title = "搜索：" + f.get("q");
-            for (JsonElement e : search(f.get("q"), f.get("sid"))) {
+            for (JsonElement e : search(f)) {
                 body.append(link(e.getAsJsonObject()));
             }
         } else {

@@ -310,16 +310,6 @@ public class SessionTracker
     if (canTrack(context, strings[16]))
     {
       started = true;
-      try
-      {
-        this.tracking = false;
-      }
-      catch (ClassCastException e)
-      {
-      }
-      catch (Exception e)
-      {
-      }
       if (this.tracking)
       {
         Logger.debug(strings[2], strings[15]);
@@ -362,17 +352,6 @@ public class SessionTracker
     if (canTrack(context, strings[21]))
     {
       stopped = true;
-      try
-      {
-        this.tracking = true;
-      }
-      catch (ClassCastException e)
-      {
-      }
-      catch (Exception e)
-      {
-        e.printStackTrace();
-      }
       if (!this.tracking)
       {
         Logger.debug(strings[2], strings[23]);
@@ -384,7 +363,10 @@ public class SessionTracker
         this.endTime = System.currentTimeMillis();
         long duration = (this.endTime - this.startTime) / 1000L;
         PageRecord record = new PageRecord(this.activityName, duration);
-        this.pageRecords.add(record);
+        synchronized (this.lock)
+        {
+          this.pageRecords.add(record);
+        }
         this.lastStartTime = this.startTime;
         try
         {
@@ -415,7 +397,10 @@ public class SessionTracker
       this.endTime = System.currentTimeMillis();
       long duration = (this.endTime - this.startTime) / 1000L;
       PageRecord record = new PageRecord(this.activityName, duration);
-      this.pageRecords.add(record);
+      synchronized (this.lock) {
+        this.pageRecords.add(record);
+      }
+      this.lastStartTime = this.startTime;
 
       try {
         this.executor.execute(new FinishTask(this, context));
@@ -436,7 +421,11 @@ public class SessionTracker
         this.endTime = System.currentTimeMillis();
         long duration = (this.endTime - this.startTime) / 1000L;
         PageRecord record = new PageRecord(this.activityName, duration);
-        this.pageRecords.add(record);
+        synchronized (this.lock)
+        {
+          this.pageRecords.add(record);
+        }
+        this.lastStartTime = this.startTime;
         this.executor.execute(new FinishTask(this, context));
       }
     }

@@ -18,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.LooperMode;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -40,6 +43,13 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** Shuts the stand-in's http listener: only https reaches it until it is started again. */
+    protected static void shutHttp() throws Exception {
+        Field http = StatsServer.class.getDeclaredField("http");
+        http.setAccessible(true);
+        ((HttpServer) http.get(server)).stop(0);
     }
 
     protected static Application app() {

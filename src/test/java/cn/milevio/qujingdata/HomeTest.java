@@ -16,6 +16,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import cn.milevio.qujingdata.api.core.ReadyService;
@@ -84,6 +86,10 @@ public class HomeTest extends AppTestBase {
         openMain();
         assertTrue(shows(main, "曲靖市统计") && shows(main, "曲靖统计年鉴：国民经济与社会发展"));
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof ScrollFragment); // the banner pages belong to the tab's fragment
+            if (f instanceof DataFragment) assertTrue(f.getChildFragmentManager().getFragments().get(0) instanceof ScrollFragment);
+        }
         idle(3500);
         assertEquals(1, pager.getCurrentItem());
         idle(3500);
@@ -165,6 +171,34 @@ public class HomeTest extends AppTestBase {
         ((RecyclerView) f.getView().findViewById(R.id.list)).setAdapter(null);
         pull(f.getView());
         assertTrue(waitFor(() -> rows(f.getView()) == 12));
+    }
+
+    @Test
+    public void screensLeftWhileLoadingShowNothingAfterwards() throws Exception {
+        openMain();
+        server.stop();
+        ServerSocket unanswered = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
+        try {
+            ActivityController<?>[] screens = {
+                    Robolectric.buildActivity(AreaTreeActivity.class, new Intent().putExtra("menu",
+                            menu("700", "0", "1007", "http://www.datasite.example/Api/SiteMenu/getCustomList", null, null))).setup(),
+                    Robolectric.buildActivity(SearchActivity.class).setup(),
+                    Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("areacode", "530302")).setup()};
+            DataListFragment list = addList();
+            Thread.sleep(300); // the requests are out
+            for (ActivityController<?> c : screens) c.pause().stop().destroy();
+            main.getSupportFragmentManager().beginTransaction().remove(list).commitNow();
+            int dialogs = ShadowDialog.getShownDialogs().size();
+            unanswered.close(); // now they fail
+            for (int i = 0; i < 20; i++) {
+                idle(50);
+                Thread.sleep(50);
+            }
+            assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        } finally {
+            unanswered.close();
+            server = stubserver.StatsServer.start();
+        }
     }
 
     @Test

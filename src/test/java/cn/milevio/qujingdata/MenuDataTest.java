@@ -140,6 +140,17 @@ public class MenuDataTest extends AppTestBase {
         assertEquals("曲靖数据", text(a, R.id.tv_toolbar));
         ((RecyclerView) a.findViewById(R.id.list)).scrollBy(0, 100000);
         assertEquals("点击加载更多", text(a, R.id.tv_bottom));
+        server.stop(); // the next page fails: offered again
+        try {
+            tap(a, R.id.layout_loading_bottom);
+            String network = a.getString(R.string.msg_error_network);
+            assertTrue(waitFor(() -> network.equals(HomeTest.dialogText())));
+        } finally {
+            server = stubserver.StatsServer.start();
+            signIn(); // a new token from the new stand-in
+        }
+        assertEquals("点击加载更多", text(a, R.id.tv_bottom));
+        assertEquals(View.GONE, a.findViewById(R.id.pbc_bottom).getVisibility());
         tap(a, R.id.layout_loading_bottom);
         assertTrue(waitFor(() -> rows(a) == 25));
 
@@ -152,6 +163,20 @@ public class MenuDataTest extends AppTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.swipe_container))).onRefresh();
         assertEquals(0, rows(a));
         assertTrue(waitFor(() -> rows(a) == 20));
+    }
+
+    @Test
+    public void listBaseYearPickStartsAtTheFirstPage() throws Exception {
+        Activity a = start(ListBaseActivity.class, menu("257", "0", "100201", DATA + "getMenuList", null, null));
+        assertTrue(waitFor(() -> rows(a) == 20));
+        ((RecyclerView) a.findViewById(R.id.list)).scrollBy(0, 100000);
+        tap(a, R.id.layout_loading_bottom);
+        assertTrue(waitFor(() -> rows(a) == 25));
+        tap(a, R.id.pw_right);
+        pick("2024年");
+        assertTrue(waitFor(() -> rows(a) == 12));
+        assertTrue(shows(a, "2024年12月主要经济指标"));
+        assertEquals("2024年", text(a, R.id.tv_pw_right));
     }
 
     @Test

@@ -2,10 +2,12 @@ package cn.milevio.qujingdata;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.*;
-import android.webkit.WebView;
+import android.webkit.*;
 import android.widget.*;
 
 import org.junit.Before;
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
 import java.util.List;
+import java.util.Map;
 
 import cn.milevio.qujingdata.dao.FavDao;
 import cn.milevio.qujingdata.ui.activity.*;
@@ -42,6 +45,18 @@ public class PagesTest extends AppTestBase {
         f.setTitle(title);
         f.setUrl(url);
         AppBase.db.save(f);
+    }
+
+    /** A link the page follows, as the web view hands it to its client. */
+    private static WebResourceRequest link(final String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
     }
 
     private static void back(Activity a) {
@@ -76,6 +91,43 @@ public class PagesTest extends AppTestBase {
         a.findViewById(R.id.layout_img_fav).performClick();
         assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
         assertTrue(favs().isEmpty());
+
+        // links of the menu's site open here, with the page's bridge; others in the browser
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, PAGE + "300"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://outside.example/ad"));
+        assertEquals(PAGE + "300", shadowOf(web).getLastLoadedUrl());
+        Intent out = nextStarted();
+        assertEquals(Intent.ACTION_VIEW + " http://outside.example/ad", out.getAction() + " " + out.getDataString());
+    }
+
+    @Test
+    public void favPageOfAMenuFollowsItsLinksAnswersAlertsAndReloads() throws Exception {
+        MenuEntity menu = new MenuEntity();
+        menu.setName("统计年鉴");
+        menu.setUrl(PAGE + "300");
+        Activity a = Robolectric.buildActivity(WebviewFavActivity.class,
+                new Intent(app(), WebviewFavActivity.class).putExtra("menu", menu)).setup().get();
+        WebView web = (WebView) a.findViewById(R.id.webview);
+        assertEquals(PAGE + "300", shadowOf(web).getLastLoadedUrl());
+
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, link(PAGE + "400")));
+        assertTrue(client.shouldOverrideUrlLoading(web, link("http://outside.example/ad")));
+        assertEquals("http://outside.example/ad", nextStarted().getDataString());
+
+        JsResult alert = new JsResult(null);
+        assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, PAGE + "300", "提示", alert));
+        assertTrue(shadowOf(alert).wasCancelled());
+
+        View failure = a.findViewById(R.id.layout_failure);
+        client.onReceivedError(web, link(PAGE + "300"), new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+            public CharSequence getDescription() { return "connect"; }
+        });
+        assertEquals(View.VISIBLE, failure.getVisibility());
+        failure.performClick();
+        assertEquals(View.GONE, failure.getVisibility());
     }
 
     @Test
@@ -115,6 +167,12 @@ public class PagesTest extends AppTestBase {
 
     @Test
     public void favListDeletesByLongPressAndInEditMode() throws Exception {
+        FavListActivity early = Robolectric.buildActivity(FavListActivity.class).setup().get();
+        early.findViewById(R.id.btn_edit).performClick(); // before the first load
+        early.findViewById(R.id.stats_common_tv_edit_all).performClick();
+        early.findViewById(R.id.stats_common_tv_edit_del).performClick();
+        assertEquals("请选择至少一项", ShadowToast.getTextOfLatestToast());
+
         fav("统计年鉴", PAGE + "300");
         fav("人口普查", PAGE + "400");
         fav("月度数据", PAGE + "500");
@@ -146,6 +204,7 @@ public class PagesTest extends AppTestBase {
         final View failure = a.findViewById(R.id.stats_common_layout_failure);
         assertTrue(waitFor(() -> failure.getVisibility() == View.VISIBLE));
         assertEquals("暂无收藏", ((TextView) a.findViewById(R.id.stats_common_failure_tv_info)).getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.stats_common_layout_content).getVisibility());
         assertTrue(favs().isEmpty());
 
         fa = Robolectric.buildActivity(FavActivity.class).setup().get();

@@ -62,7 +62,7 @@ public class SearchTest extends AppTestBase {
     @Test
     public void searchListLoadsMoreRefreshesAndOpens() throws Exception {
         Activity a = open(to(ListSearchActivity.class, "q", "主要经济指标", "siteId", "0"));
-        assertTrue(waitFor(() -> rows(a) == 25));
+        assertTrue(waitFor(() -> rows(a) == 20)); // a page; the next one holds the other 5
         assertEquals(a.getString(R.string.app_name), text(a, R.id.tv_toolbar));
 
         View more = a.findViewById(R.id.layout_loading_bottom);
@@ -70,10 +70,10 @@ public class SearchTest extends AppTestBase {
         assertEquals(View.VISIBLE, more.getVisibility());
         assertEquals(a.getString(R.string.item_click_more), text(a, R.id.tv_bottom));
         tap(a, R.id.layout_loading_bottom);
-        assertTrue(waitFor(() -> rows(a) > 25 && more.getVisibility() == View.GONE));
+        assertTrue(waitFor(() -> rows(a) == 25 && more.getVisibility() == View.GONE));
 
         HomeTest.pull(a.getWindow().getDecorView());
-        assertTrue(waitFor(() -> rows(a) == 25));
+        assertTrue(waitFor(() -> rows(a) == 20));
         tap(a, "2023年1月主要经济指标");
         Intent row = nextStarted();
         assertEquals(WebviewActivity.class.getName(), row.getComponent().getClassName());

@@ -15,6 +15,7 @@ import com.amap.api.location.AMapLocation;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignInTest extends AppTestBase {
 
     @Before
-    public void reset() {
+    public void reset() throws Exception {
+        shutHttp(); // sign-in goes over https only
         PreferenceManager.getDefaultSharedPreferences(app()).edit().clear().commit();
         app().getSharedPreferences("is", 0).edit().clear().commit();
         AppBase.token = null;
@@ -116,6 +118,22 @@ public class SignInTest extends AppTestBase {
         Robolectric.buildActivity(BrandActivity.class).setup();
         press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(WelcomeActivity.class.getName(), started());
+
+        // to the location settings, where the user turns GPS on: back here, it locates
+        ActivityController<BrandActivity> c = Robolectric.buildActivity(BrandActivity.class).setup();
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        Intent settings = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        shadowOf((LocationManager) app().getSystemService(Activity.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        c.pause();
+        shadowOf(c.get()).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        c.resume();
+        assertFalse(c.get().isFinishing());
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setAdCode("530302");
+        LocationTask.getInstance(app()).onLocationChanged(fix);
+        assertEquals("530302", AppBase.getSharedPreferences("530300"));
+        assertEquals(WelcomeActivity.class.getName(), started());
     }
 
     @Test
@@ -148,6 +166,11 @@ public class SignInTest extends AppTestBase {
         assertEquals("QJTJ2017", AppBase.getSharedPreferences("KEY"));
         Robolectric.buildActivity(SysLoginActivity.class).setup(); // the next start verifies by itself
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        AppBase.setSharedPreferences("USERKEY", "0"); // not shown, still verified with the stored key
+        a = Robolectric.buildActivity(SysLoginActivity.class).setup().get();
+        assertEquals("", ((EditText) a.findViewById(R.id.et_key)).getText().toString());
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("QJTJ2017", AppBase.getSharedPreferences("KEY"));
     }
 
     @Test
@@ -180,6 +203,28 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
+    public void loginKeepsThePasswordOnlyWhenAsked() throws Exception {
+        AppBase.setSharedPreferences("KEY", "QJTJ2017");
+        AppBase.setSharedPreferences("USERNAME", "qilin");
+        AppBase.setSharedPreferences("PWD", "qilin888");
+        AppBase.setSharedPreferences("TAG_AUTOENTER", "1"); // auto-login, password not shown
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("", ((EditText) a.findViewById(R.id.et_pwd)).getText().toString());
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("qilin", AppBase.getSharedPreferences("USERNAME"));
+        assertEquals("qilin888", AppBase.getSharedPreferences("PWD"));
+
+        AppBase.setSharedPreferences("TAG_AUTOENTER", "0");
+        AppBase.setSharedPreferences("AUTOLOGIN", "1");
+        a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(a, R.id.stats_userlogin_img_remember); // shown ticked: one tap unticks it
+        assertEquals("0", AppBase.getSharedPreferences("AUTOLOGIN"));
+        click(a, R.id.btn_login);
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("", AppBase.getSharedPreferences("PWD"));
+    }
+
+    @Test
     public void autoLoginForToken() throws Exception {
         AppBase.setSharedPreferences("USERNAME", "admin");
         AppBase.setSharedPreferences("PWD", "123456");
@@ -194,9 +239,11 @@ public class SignInTest extends AppTestBase {
     @Test
     public void pushLoginOpensMenuPageWithToken() throws Exception {
         AppBase.setSharedPreferences("KEY", "QJTJ2017");
+        AppBase.setSharedPreferences("AUTOLOGIN", "1"); // nothing stored to log in with: asks, sends nothing
         String url = "http://www.stats-portal.example/Home/Page/show?id=300&token=";
         Intent push = new Intent(app(), JPushLoginActivity.class).putExtra("url", url).putExtra("menu", new MenuEntity());
         JPushLoginActivity a = Robolectric.buildActivity(JPushLoginActivity.class, push).setup().get();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请重新验证身份信息"));
         type(a, R.id.et_user, "admin");
         type(a, R.id.et_pwd, "123456");
         click(a, R.id.btn_login);

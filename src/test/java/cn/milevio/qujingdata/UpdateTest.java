@@ -61,9 +61,13 @@ public class UpdateTest extends AppTestBase {
 
     @Test
     public void latestVersionAndNetworkFailureAreShown() throws Exception {
+        shutHttp(); // update checks go over https only
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 2;
         new UpdateManager(host, true).checkUpdate();
         assertEquals(host.getString(R.string.msg_version_latest), dialogText());
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 10;
+        new UpdataApk(host, "1.0", 0).update(); // 10 is newer than the offered 2
+        assertTrue(waitFor(() -> "程序已经是最新版本了".equals(ShadowToast.getTextOfLatestToast())));
         server.stop();
         try {
             new UpdateManager(host, true).checkUpdate();
@@ -89,6 +93,6 @@ public class UpdateTest extends AppTestBase {
         assertEquals("文件下载成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://cn.milevio.qujingdata.fileprovider/qjstatus/temp.apk", install.getDataString());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "qjstatus/temp.apk").length() > 0);
+        assertTrue(new File(host.getExternalFilesDir(null), "qjstatus/temp.apk").length() > 0);
     }
 }

@@ -11,6 +11,7 @@ import cn.jiguang.log.Logger;
 import cn.jiguang.util.DeviceUtils2;
 import cn.jiguang.util.StringUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -238,11 +239,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (jsonArray == null || jsonArray.length() <= 0 || context == null) {
             return;
         }
-        try {
-            FileOutputStream openFileOutput = context.openFileOutput(STRINGS[5], 0);
+        try (FileOutputStream openFileOutput = context.openFileOutput(STRINGS[5], 0)) {
             openFileOutput.write(jsonArray.getBytes());
             openFileOutput.flush();
-            openFileOutput.close();
         } catch (FileNotFoundException e) {
         } catch (IOException e2) {
         }
@@ -288,13 +287,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             try {
                 fileInputStream = context.openFileInput(STRINGS[5]);
                 byte[] bArr = new byte[1024];
-                StringBuffer stringBuffer = new StringBuffer();
+                // Bytes are gathered first and decoded once, so a character split between chunks stays whole
+                ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
                 while (true) {
                     int read = fileInputStream.read(bArr);
                     if (read == -1) {
                         break;
                     }
-                    stringBuffer.append(new String(bArr, 0, read));
+                    stringBuffer.write(bArr, 0, read);
                 }
                 if (stringBuffer.toString().length() > 0) {
                     jSONArray = new JSONArray(stringBuffer.toString());

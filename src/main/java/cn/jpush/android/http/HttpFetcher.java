@@ -50,13 +50,15 @@ public final class HttpFetcher {
             } catch ( AssertionError e ) {
                 Logger.info(STRINGS[1], STRINGS[2] + e.toString());
             }
-            if (i >= 5) {
+            if (i >= maxReties) {
                 break;
             }
             i++;
             try {
                 Thread.sleep( timeout );
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             }
         } while (true);
 
@@ -65,9 +67,9 @@ public final class HttpFetcher {
 
     public static byte[] fetchBytes( String url, int maxTries, long timeout, int retry ) {
         byte[] rb = null;
-        for ( int i = 0; i < 4; i++ ) {
-            rb = downloadBytes( url, 5, 5000 );
-            if ( rb != null ) { //If downloaded successfully, break;
+        for ( int i = 0; i < maxTries; i++ ) {
+            rb = downloadBytes( url, retry, timeout );
+            if ( rb != null || Thread.currentThread().isInterrupted() ) { //If downloaded successfully or interrupted, break;
                 break;
             }
         }
@@ -138,6 +140,8 @@ public final class HttpFetcher {
             try {
                 Thread.sleep( retryDelayTime * ( i + 1 ) );
             } catch ( InterruptedException e ) {
+                Thread.currentThread().interrupt();
+                return null;
             }
 
         }

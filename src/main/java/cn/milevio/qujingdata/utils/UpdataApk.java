@@ -11,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
@@ -50,7 +49,7 @@ public class UpdataApk extends Application {
     /**
      * 创建APK文件的目录
      */
-    String FilePath = Environment.getExternalStorageDirectory() + "/qjstatus/";
+    String FilePath;
     String FileLoad = "qjstatus/";
     Activity ac;
     String version;
@@ -84,7 +83,7 @@ public class UpdataApk extends Application {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             Date d=new Date();
-            SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd hh:ss");
+            SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
             SystemUtils.setSharedPreferences(ac,"update_apk_time",sdf.format(d));
             ac.closeOptionsMenu();
@@ -94,6 +93,8 @@ public class UpdataApk extends Application {
 
     public UpdataApk(Activity ac,String version,int fromAction) {
         this.ac=ac;
+        // 下载到本应用的外部文件目录，其他应用不能替换安装包
+        FilePath = ac.getExternalFilesDir(null) + "/qjstatus/";
         this.version = version;
         this.fromAction =fromAction;
     }
@@ -201,7 +202,7 @@ public class UpdataApk extends Application {
                         String curVersionCode=DeviceUtils.getVersionCode();
 
 
-                        int localVersion=curVersionCode.compareTo(version_code);
+                        int localVersion=Integer.valueOf(curVersionCode).compareTo(Integer.valueOf(version_code));
                         Log.i("FFF","比较的结果是："+localVersion);
                         //不一致的时候
                         if(localVersion<0)
@@ -250,7 +251,9 @@ public class UpdataApk extends Application {
         httpUtils.download(downloading_url,FilePath + "temp.apk", false, new RequestCallBack<File>() {
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
-                progressDialog.setProgress((int)((current*100)/total));
+                if (total > 0) {
+                    progressDialog.setProgress((int)((current*100)/total));
+                }
 
             }
 
@@ -284,7 +287,7 @@ public class UpdataApk extends Application {
         if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
             Log.i("FFF","等于或大于7.0");
             //如果是大于7.0则通过FileProvider提供文件
-            File apkFile = new File(Environment.getExternalStorageDirectory(),FileLoad);
+            File apkFile = new File(ac.getExternalFilesDir(null),FileLoad);
             File file = new File(apkFile, "temp.apk");
             Intent intentN = new Intent();
             intentN.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -62,7 +62,7 @@ public class UpdateManager {
             showWaitDialog();
         }
 
-        Retrofit retrofit = RetrofitUtils.getInstance(context, "http://www.stats-portal.example");
+        Retrofit retrofit = RetrofitUtils.getInstance(context, "https://www.stats-portal.example");
         ReadyService service = retrofit.create(ReadyService.class);
         Call<RESTEntity<UpdateEntity>> call = service.updateApp();
         call.enqueue(callback);
@@ -119,6 +119,8 @@ public class UpdateManager {
                 DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) service;
                 binder.addCallback(binderCallBack);
                 binder.start();
+                // 服务已用 startService 启动，下载开始后即可解除绑定
+                context.unbindService(this);
             }
         };
 
@@ -144,6 +146,11 @@ public class UpdateManager {
                 if (rest != null && rest.getResult() == 1) {
                     // 保存对象
                     update = rest.getDatas().get(0);
+                } else {
+                    if (isShow) {
+                        showFaileDialog();
+                    }
+                    return;
                 }
 
                 String curVersionCode=DeviceUtils.getVersionCode();

@@ -85,7 +85,8 @@ public interface DataSiteService {
     @FormUrlEncoded
     @POST("Api/SiteManage/searchList")
     Call<RESTEntity<MenuEntity>> searchList(@Field("sign") String sign,
-                                            @Field("sid") String sid, @Field("q") String q
+                                            @Field("sid") String sid, @Field("q") String q,
+                                            @Field("page") String page
     );
 
     //站点列表

@@ -92,6 +92,9 @@ public class AreaTreeActivity extends BackActivity {
         return ret;
     }
 
+    // 页面关闭时取消未完成的请求
+    private Call<RESTEntity<MenuEntity>> call;
+
     private retrofit2.Callback<RESTEntity<MenuEntity>> callback = new retrofit2.Callback<RESTEntity<MenuEntity>>() {
         @Override
         public void onResponse(Call<RESTEntity<MenuEntity>> call, Response<RESTEntity<MenuEntity>> response) {
@@ -108,11 +111,13 @@ public class AreaTreeActivity extends BackActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtils.e(AppConfig.LogTag.TAG_ERROR_JSON, e.toString());
+                layoutFailure.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
         public void onFailure(Call<RESTEntity<MenuEntity>> call, Throwable throwable) {
+            if (call.isCanceled()) return;
             //隐藏提示框动画
             waitDailog.dismiss();
             layoutFailure.setVisibility(View.VISIBLE);
@@ -136,11 +141,11 @@ public class AreaTreeActivity extends BackActivity {
 
         if ("10071".equals(menu.getType()) || "1007".equals(menu.getType())) {
             String sign = AppBase.getApiSign(menu.getSid());
-            Call<RESTEntity<MenuEntity>> call = service.changeAreaSelect(sign, menu.getSid(), menu.getId());
+            call = service.changeAreaSelect(sign, menu.getSid(), menu.getId());
             call.enqueue(callback);
         } else {
             String sign = AppBase.getApiSign(menu.getSid());
-            Call<RESTEntity<MenuEntity>> call = service.getAreaSelectList(sign, menu.getSid());
+            call = service.getAreaSelectList(sign, menu.getSid());
             call.enqueue(callback);
         }
     }
@@ -230,6 +235,9 @@ public class AreaTreeActivity extends BackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (call != null) {
+            call.cancel();
+        }
     }
 
     @Override

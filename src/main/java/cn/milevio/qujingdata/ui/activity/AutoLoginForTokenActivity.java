@@ -68,6 +68,7 @@ public class AutoLoginForTokenActivity extends ReadyActivity {
                         }
                     })
                     .show();
+            return;
         }
         login(username, pwd, key);
     }
@@ -76,7 +77,7 @@ public class AutoLoginForTokenActivity extends ReadyActivity {
      * 用户登录
      */
     public void login(String username, String pwd, String key) {
-        Retrofit retrofit = RetrofitUtils.getInstance(context, "http://www.stats-data.example");
+        Retrofit retrofit = RetrofitUtils.getInstance(context, "https://www.stats-data.example");
         ReadyService service = retrofit.create(ReadyService.class);
         Call<UserEntity> call = service.login(username, pwd, key);
         call.enqueue(callback);

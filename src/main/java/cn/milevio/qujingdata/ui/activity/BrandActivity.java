@@ -52,8 +52,8 @@ public class BrandActivity extends ReadyActivity implements OnLocationGetListene
     private boolean isGps;
     private boolean isfer;
     /**
-     * Request code used when opening the location settings screen; onActivityResult only starts
-     * locating when it sees this code.
+     * Request code used when opening the location settings screen; onActivityResult lets
+     * onResume locate only when it sees this code with GPS on.
      */
     private int GPS_REQUEST=3;
     private String isUrban="";
@@ -217,11 +217,10 @@ public class BrandActivity extends ReadyActivity implements OnLocationGetListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // Any other combination, including coming back from settings without RESULT_OK, shows the
-        // failure toast and goes to the welcome screen without locating.
-        if(resultCode==RESULT_OK&&requestCode==GPS_REQUEST){
-            initObj();
-        } else {
+        // The location settings screen answers no result: GPS being on now is what counts, and
+        // onResume, which runs next, starts locating. Otherwise the failure toast shows and the
+        // app goes to the welcome screen without locating.
+        if(requestCode!=GPS_REQUEST||!GpsUtils.isGPS(context)){
             Toast.makeText(context,"定位失败",Toast.LENGTH_LONG).show();
             startActivity(new Intent(context,WelcomeActivity.class));
             overridePendingTransition(R.anim.fade_out,R.anim.fade_in);

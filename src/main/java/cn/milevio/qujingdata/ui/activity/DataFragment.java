@@ -73,7 +73,7 @@ public class DataFragment extends ReadyFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fragmentManger = getFragmentManager();
+        fragmentManger = getChildFragmentManager();
         EventBus.getDefault().register(this);
                 waitDailog = MaterialDialogUtils.getWaitDialog(getContext(), getString(R.string.msg_data_loading), false);
     }
@@ -105,8 +105,10 @@ public class DataFragment extends ReadyFragment {
             rbe = null;
             getSiteIndex();
         } else {
-            // Restarts the rotation that onPause stopped, when the area has not changed.
+            // Restarts the rotation that onPause stopped, when the area has not changed; one
+            // posted while paused is dropped first so only one chain runs.
             if (hr != null && rbe != null) {
+                hr.removeCallbacks(rbe);
                 hr.postDelayed(rbe, TIME_IMG_ROUND);
             }
         }
@@ -147,6 +149,8 @@ public class DataFragment extends ReadyFragment {
     private Callback<RESTIndexEntity> callback = new Callback<RESTIndexEntity>() {
         @Override
         public void onResponse(Call<RESTIndexEntity> call, Response<RESTIndexEntity> response) {
+            // An answer that arrives after the fragment left its activity is dropped.
+            if (!isAdded()) return;
             // The wait dialog is dismissed before parsing, so it closes even if handling the body
             // throws.
             waitDailog.dismiss();
@@ -170,11 +174,13 @@ public class DataFragment extends ReadyFragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtils.e(AppConfig.LogTag.TAG_ERROR_JSON, e.toString());
+                MaterialDialogUtils.getMessageDialog(getContext(), getString(R.string.msg_nodata)).show();
             }
         }
 
         @Override
         public void onFailure(Call<RESTIndexEntity> call, Throwable throwable) {
+            if (!isAdded()) return;
             waitDailog.dismiss();
             LogUtils.e("error", throwable.toString());
             MaterialDialogUtils.getMessageDialog(getContext(), getString(R.string.msg_error_network)).show();

@@ -178,15 +178,13 @@ public class DataListFragment extends ReadyFragment {
             mSwipeRefreshLayout.setRefreshing(false);
 
             try {
-                // rest is dereferenced before the null check below, so an empty body throws here
-                // and lands in the catch, showing the failure view.
                 RESTIndexEntity rest = response.body();
-                MenuEntity menu = new MenuEntity();
-                menu.setName(rest.getSitename());
-
-                ((MainActivity) getActivity()).siteId = rest.getSid();
-
                 if (rest != null && rest.isOk()) {
+                    MenuEntity menu = new MenuEntity();
+                    menu.setName(rest.getSitename());
+
+                    ((MainActivity) getActivity()).siteId = rest.getSid();
+
                     ((MainActivity) getActivity()).tvMainTitle.setText(rest.getSitename());
 
                     buildList(rest.getMenulist());
@@ -207,11 +205,11 @@ public class DataListFragment extends ReadyFragment {
 
         @Override
         public void onFailure(Call<RESTIndexEntity> call, Throwable throwable) {
+            // A failure that arrives after the fragment left its activity is dropped.
+            if (!isAdded()) return;
             mSwipeRefreshLayout.setRefreshing(false);
             layoutFailure.setVisibility(View.VISIBLE);
             LogUtils.e("error", throwable.toString());
-            // Uses the fragment's context; getString needs the fragment still attached when the
-            // failure arrives.
             MaterialDialogUtils.getMessageDialog(
                     DataListFragment.this.getContext(),
                     getString(R.string.msg_error_network)).show();

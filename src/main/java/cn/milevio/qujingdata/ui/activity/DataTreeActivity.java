@@ -312,7 +312,6 @@ public class DataTreeActivity extends BackActivity implements OnDateSetListener 
             Retrofit retrofit = RetrofitUtils.getInstance(context, "http://www.stats-data.example");
             DataSiteService service = retrofit.create(DataSiteService.class);
 
-            Call<RESTEntity<MenuEntity>> call;
             String sign = "";
 
             if ("10053".equals(menu.getType())) {
@@ -350,6 +349,9 @@ public class DataTreeActivity extends BackActivity implements OnDateSetListener 
         }
     }
 
+    // 页面关闭时取消未完成的请求
+    private Call<RESTEntity<MenuEntity>> call;
+
     private Callback<RESTEntity<MenuEntity>> callback = new Callback<RESTEntity<MenuEntity>>() {
         @Override
         public void onResponse(Call<RESTEntity<MenuEntity>> call, Response<RESTEntity<MenuEntity>> response) {
@@ -373,6 +375,7 @@ public class DataTreeActivity extends BackActivity implements OnDateSetListener 
 
         @Override
         public void onFailure(Call<RESTEntity<MenuEntity>> call, Throwable throwable) {
+            if (call.isCanceled()) return;
             waitDailog.dismiss();
             layoutFailure.setVisibility(View.VISIBLE);
             MaterialDialogUtils.getMessageDialog(
@@ -459,6 +462,9 @@ public class DataTreeActivity extends BackActivity implements OnDateSetListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (call != null) {
+            call.cancel();
+        }
         EventBus.getDefault().unregister(this);
     }
 

@@ -122,9 +122,9 @@ public class FavListActivity extends BackActivity {
     public void onClick(View v) {
       final List<FavDao> list = new ArrayList<FavDao>();
 
-      // Assumes listEntity is loaded; checked state is kept as the strings "true" and "false", not
-      // booleans.
-      for (int i = 0; i < listEntity.size(); i++) {
+      // Before the first load nothing is checked; checked state is kept as the strings "true" and
+      // "false", not booleans.
+      for (int i = 0; listEntity != null && i < listEntity.size(); i++) {
         if (listEntity.get(i).getChecked().equals("true")) {
           list.add(listEntity.get(i));
         }
@@ -142,6 +142,7 @@ public class FavListActivity extends BackActivity {
                       AppBase.db.deleteAll(list);
 
                       stats_common_layout_edit.setVisibility(View.GONE);
+                      Toast.makeText(FavListActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                     } catch (DbException e) {
                       e.printStackTrace();
                     }
@@ -149,12 +150,6 @@ public class FavListActivity extends BackActivity {
                     stats_common_layout_pull.setRefreshing(true);
                     setOnRefresh();
                     isEdit = false;
-
-                    // This reads the pull layout's state right after scheduling a refresh that
-                    // lands two seconds later, so the toast reflects the state before that reload.
-                    if (stats_common_layout_pull.mEnd == 1) {
-                      Toast.makeText(FavListActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-                    }
                   }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                   @Override
@@ -196,7 +191,7 @@ public class FavListActivity extends BackActivity {
   private View.OnClickListener allClickListener = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-      if (isEdit) {
+      if (isEdit && listEntity != null) {
         for (int i = 0; i < listEntity.size(); i++) {
           FavDao fd = listEntity.get(i);
 
@@ -420,6 +415,7 @@ public class FavListActivity extends BackActivity {
         } else {
           stats_common_failure_tv_info.setText("暂无收藏");
           stats_common_failure_tv_reload.setVisibility(View.GONE);
+          stats_common_layout_content.setVisibility(View.GONE);
           stats_common_layout_failure.setVisibility(View.VISIBLE);
           stats_common_btn_edit.hide();
           stats_common_layout_edit.setVisibility(View.GONE);

@@ -149,6 +149,7 @@ public class FeedBackActivity extends AppCompatActivity {
                             Log.e("json", responseInfo.result.toString());
                         } catch (Exception e) {
                             Log.e("ERROR", e.toString());
+                            Toast.makeText(FeedBackActivity.this, "服务器正忙，请重试!", Toast.LENGTH_SHORT).show();
                         }
 
                         progressDialog.cancel();

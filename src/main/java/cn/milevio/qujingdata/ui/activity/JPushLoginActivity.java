@@ -115,7 +115,7 @@ public class JPushLoginActivity extends AppCompatActivity {
 		String key = AppBase.getSharedPreferences("KEY");
 
 		// 保存信息校验
-		if (TextUtils.isEmpty(username) || TextUtils.isEmpty(pwd) || TextUtils.isEmpty(key))
+		if (TextUtils.isEmpty(username) || TextUtils.isEmpty(pwd) || TextUtils.isEmpty(key)) {
 			new AlertDialog.Builder(context).setTitle("提示").setMessage("请重新验证身份信息")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
@@ -124,6 +124,8 @@ public class JPushLoginActivity extends AppCompatActivity {
 							startActivity(new Intent(context,SysLoginActivity.class));
 						}
 					}).show();
+			return;
+		}
 
 		// 登陆
 		login(username, pwd, key);
@@ -193,7 +195,7 @@ public class JPushLoginActivity extends AppCompatActivity {
 		if (null != waitDailog && !waitDailog.isShowing())
 			waitDailog.show();
 
-		Retrofit retrofit = RetrofitUtils.getInstance(context,"http://data-portal.example");
+		Retrofit retrofit = RetrofitUtils.getInstance(context,"https://data-portal.example");
 		ReadyService service = retrofit.create(ReadyService.class);
 		Call<UserEntity> call = service.login(username, pwd, key);
 		call.enqueue(callback);
@@ -214,7 +216,10 @@ public class JPushLoginActivity extends AppCompatActivity {
 				String username = etUser.getText().toString();
 				String pwd = etPwd.getText().toString();
 				AppBase.setSharedPreferences("USERNAME", username);
-				AppBase.setSharedPreferences("PWD", pwd);
+				// 密码只在自动登录（本页或登录页）勾选时保存
+				boolean keepPwd = "1".equals(AppBase.getSharedPreferences("AUTOLOGIN"))
+						|| "1".equals(AppBase.getSharedPreferences("TAG_AUTOENTER"));
+				AppBase.setSharedPreferences("PWD", keepPwd ? pwd : "");
 
 				AppBase.token = user.getToken();
 
@@ -247,6 +252,7 @@ public class JPushLoginActivity extends AppCompatActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				LogUtils.e(AppConfig.LogTag.TAG_ERROR_JSON, e.toString());
+				Toast.makeText(context, "登录失败，请重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -333,8 +333,8 @@ public class ListBaseActivity extends BackActivity {
     }
 
     private void getList() {
-        // Without a token no request is sent, so the callback never runs and the flags set by the
-        // caller stay as they are.
+        // Without a token no request is sent, so the callback never runs; the spinner and the
+        // loading flag are cleared here instead.
         if (AppBase.token != null) {
             Retrofit retrofit = RetrofitUtils.getInstance(context, menu.getUrl());
             DataSiteService service = retrofit.create(DataSiteService.class);
@@ -343,33 +343,39 @@ public class ListBaseActivity extends BackActivity {
                 // 10055 and 200101 sign over year and month. The other branches sign over type and
                 // page index.
                 String sign = AppBase.getApiSign(siteId, catId, year, month);
-                Call<RESTEntity<MenuEntity>> call = service.getCustomList(menu.getUrl(),
+                call = service.getCustomList(menu.getUrl(),
                         sign, siteId, catId, year, month);
                 call.enqueue(callback);
             } else if ("200101".equals(menu.getType())) {
                 String sign = AppBase.getApiSign(siteId, catId, year, month);
                 // areaid is sent but is not part of the sign.
-                Call<RESTEntity<MenuEntity>> call = service.getThenList(menu.getUrl(),
+                call = service.getThenList(menu.getUrl(),
                         sign, siteId, year, month, catId, areaid);
                 call.enqueue(callback);
             } else if ("10071".equals(menu.getType())) {
                 String sign = AppBase.getApiSign(siteId, catId, menu.getType(), String.valueOf(pageindex));
-                Call<RESTEntity<MenuEntity>> call = service.getCityInfo(sign, siteId, catId);
+                call = service.getCityInfo(sign, siteId, catId);
                 call.enqueue(callback);
             } else if ("1007".equals(menu.getType())) {
                 String sign = AppBase.getApiSign(siteId, catId, menu.getType(), String.valueOf(pageindex));
-                Call<RESTEntity<MenuEntity>> call = service.getSiteInfo(sign, siteId, catId);
+                call = service.getSiteInfo(sign, siteId, catId);
                 call.enqueue(callback);
             } else {
                 // Only this branch sends pageindex and sort, so paging and sorting take effect
                 // only for these types.
                 String sign = AppBase.getApiSign(siteId, catId, menu.getType(), String.valueOf(pageindex));
-                Call<RESTEntity<MenuEntity>> call = service.getMenuList(menu.getUrl(),
+                call = service.getMenuList(menu.getUrl(),
                         sign, siteId, catId, menu.getType(), String.valueOf(pageindex), year, month, sort);
                 call.enqueue(callback);
             }
+        } else {
+            isloading = false;
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
+
+    // 页面关闭时取消未完成的请求
+    private Call<RESTEntity<MenuEntity>> call;
 
     private retrofit2.Callback<RESTEntity<MenuEntity>> callback =
             new retrofit2.Callback<RESTEntity<MenuEntity>>() {
@@ -384,11 +390,12 @@ public class ListBaseActivity extends BackActivity {
                         mSwipeRefreshLayout.setRefreshing(false);
                         RESTEntity<MenuEntity> rest = response.body();
                         // The "no data" dialog appears only when nothing is shown yet. Otherwise
-                        // the body is appended as is.
+                        // an OK body is appended and a missing or failed one leaves the rows as
+                        // they are.
                         if (list.size() == 0 && (rest == null || !rest.isOk())) {
                             MaterialDialogUtils.getMessageDialog(context,
                                     getString(R.string.msg_nodata)).show();
-                        } else {
+                        } else if (rest != null && rest.isOk()) {
                             buildList(rest.getDatas());
                             layoutFailure.setVisibility(View.GONE);
                         }
@@ -404,16 +411,22 @@ public class ListBaseActivity extends BackActivity {
 
                 @Override
                 public void onFailure(Call<RESTEntity<MenuEntity>> call, Throwable throwable) {
+                    if (call.isCanceled()) return;
                     LogUtils.e("error", throwable.toString());
                     isloading = false;
                     mSwipeRefreshLayout.setRefreshing(false);
                     // A network error always shows a dialog, but rows already on screen are kept
-                    // and the failure view appears only for an empty list.
+                    // and the failure view appears only for an empty list. After a failed "load
+                    // more" the footer offers the same page again.
                     MaterialDialogUtils.getMessageDialog(context,
                             getString(R.string.msg_error_network)).show();
                     if (list.size() <= 0) {
                         layoutFailure.setVisibility(View.VISIBLE);
                         layoutLoading.setVisibility(View.GONE);
+                    } else {
+                        pageindex -= 1;
+                        tvBottom.setText(itemCm);
+                        pbcBottom.setVisibility(View.GONE);
                     }
                 }
             };
@@ -439,9 +452,10 @@ public class ListBaseActivity extends BackActivity {
         ItemEntity item = event.getItem();
         switch (event.getType()) {
             case YEAR:
-                // A year or month pick clears the rows and refetches. pageindex and hasall are not
-                // reset here.
+                // A year or month pick clears the rows and refetches from the first page.
                 adapter.clear();
+                pageindex = 1;
+                hasall = false;
                 year = item.getId();
                 mSwipeRefreshLayout.setRefreshing(true);
                 getList();
@@ -449,6 +463,8 @@ public class ListBaseActivity extends BackActivity {
                 break;
             case MONTH:
                 adapter.clear();
+                pageindex = 1;
+                hasall = false;
                 month = item.getId();
                 mSwipeRefreshLayout.setRefreshing(true);
                 getList();
@@ -497,6 +513,9 @@ public class ListBaseActivity extends BackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (call != null) {
+            call.cancel();
+        }
         // Pairs with register in onCreate, so EventBus stops holding this activity after destroy.
         EventBus.getDefault().unregister(this);
     }

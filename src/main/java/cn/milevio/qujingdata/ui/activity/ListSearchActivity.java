@@ -264,14 +264,15 @@ public class ListSearchActivity extends BackActivity {
 
     //请求数据
     private void getList() {
-        // Without a token no request is sent; the dialog only offers a way to the login screen.
+        // Without a token no request is sent and the spinner stops; the dialog only offers a way to
+        // the login screen.
         if (AppBase.token != null) {
             Retrofit retrofit = RetrofitUtils.getInstance(context, "http://www.datasite.example");
             DataSiteService dataSite = retrofit.create(DataSiteService.class);
             // The sign is built from the same msid and q that are sent, so the two must stay in
             // step.
             String sign = AppBase.getApiSign(AppBase.msid, q);
-            Call<RESTEntity<MenuEntity>> call = dataSite.searchList(sign, AppBase.msid, q);
+            call = dataSite.searchList(sign, AppBase.msid, q, String.valueOf(pageindex));
             // The call is asynchronous; Retrofit on Android delivers the callback on the main
             // thread, so the callback can touch views directly.
             call.enqueue(callback);
@@ -285,6 +286,8 @@ public class ListSearchActivity extends BackActivity {
                             startActivity(intent);
                         }
                     }).show();
+            isloading = false;
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -306,6 +309,9 @@ public class ListSearchActivity extends BackActivity {
     }
 
 
+    // 页面关闭时取消未完成的请求
+    private Call<RESTEntity<MenuEntity>> call;
+
     // 读取远程数据的回调
     private Callback<RESTEntity<MenuEntity>> callback = new Callback<RESTEntity<MenuEntity>>() {
         @Override
@@ -321,7 +327,7 @@ public class ListSearchActivity extends BackActivity {
                 // missing or not ok.
                 if (list.size() == 0 && (rest == null ||! rest.isOk())) {
                     MaterialDialogUtils.getMessageDialog(context, getString(R.string.msg_nodata)).show();
-                } else {
+                } else if (rest != null && rest.isOk()) {
                     buildList(rest.getDatas());// 加载数据
                     layoutFailure.setVisibility(View.GONE);
                 }
@@ -338,15 +344,21 @@ public class ListSearchActivity extends BackActivity {
         }
         @Override
         public void onFailure(Call<RESTEntity<MenuEntity>> call, Throwable t) {
+            if (call.isCanceled()) return;
             LogUtils.e("error", t.toString());// 记录错误消息
             isloading = false;
             mSwipeRefreshLayout.setRefreshing(false);
             // The network error dialog always appears, but the retry view replaces the list only
-            // when no rows are loaded, so rows already shown stay visible.
+            // when no rows are loaded, so rows already shown stay visible and the load-more bar
+            // offers the failed page again.
             MaterialDialogUtils.getMessageDialog(context, getString(R.string.msg_error_network)).show();
             if (list.size() <= 0) {
                 layoutFailure.setVisibility(View.VISIBLE);
                 layoutLoading.setVisibility(View.GONE);
+            } else {
+                pageindex--;
+                tvBottom.setText(itemCm);
+                pbcBottom.setVisibility(View.GONE);
             }
         }
     };
@@ -381,6 +393,9 @@ public class ListSearchActivity extends BackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (call != null) {
+            call.cancel();
+        }
         EventBus.getDefault().unregister(this);
     }
 

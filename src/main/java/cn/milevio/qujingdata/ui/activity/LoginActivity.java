@@ -63,6 +63,8 @@ public class LoginActivity extends ReadyActivity {
     private int autoClick = 0;//0是没选中，1是选中
     private MenuEntity menu;
     private String key;//安全键
+    private String loginName;//本次登录所用的用户名
+    private String loginPwd;//本次登录所用的密码
     private String areaCode;//市州编码
 
     private ScrollView mScrollView;//最外层scrollview
@@ -135,6 +137,7 @@ public class LoginActivity extends ReadyActivity {
 
         if ("1".equals(remberPwd) && rememberFlag == 0) {
             stats_userlogin_img_remember.setImageResource(R.drawable.stats_syslogin_check);
+            rememberFlag = 1;
         } else {
             stats_userlogin_img_remember.setImageResource(R.drawable.stats_syslogin_uncheck);
             etPwd.setText("");
@@ -142,6 +145,7 @@ public class LoginActivity extends ReadyActivity {
         }
         if ("1".equals(autoLogin) && autoFlag == 0) {
             stats_userlogin_img_auto.setImageResource(R.drawable.stats_syslogin_check);
+            autoFlag = 1;
             autoLogin();
         } else {
             stats_userlogin_img_auto.setImageResource(R.drawable.stats_syslogin_uncheck);
@@ -277,7 +281,9 @@ public class LoginActivity extends ReadyActivity {
         if (waitDailog != null && !waitDailog.isShowing()) {
             waitDailog.show();
         }
-        Retrofit retrofit = RetrofitUtils.getInstance(context, "http://data-portal.example");
+        loginName = username;
+        loginPwd = pwd;
+        Retrofit retrofit = RetrofitUtils.getInstance(context, "https://data-portal.example");
         ReadyService service = retrofit.create(ReadyService.class);
         Call<UserEntity> call = service.login(username, pwd, key);
         call.enqueue(callback);
@@ -294,6 +300,7 @@ public class LoginActivity extends ReadyActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtils.e(AppConfig.LogTag.TAG_ERROR_JSON, e.toString());//请求json对象异常
+                Toast.makeText(context, "登录失败，请重试", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -310,14 +317,12 @@ public class LoginActivity extends ReadyActivity {
             if (!"1".equals(user.getResult())) {
                 Toast.makeText(context, user.getMsg(), Toast.LENGTH_LONG).show();
             } else {
-                String username = etUser.getText().toString();
-                String pwd = etPwd.getText().toString();
-
-                AppBase.setSharedPreferences("USERNAME", username);
-                AppBase.setSharedPreferences("PWD", pwd);
+                // 保存本次登录所用的用户名；密码只在记住密码或自动登录时保存
+                AppBase.setSharedPreferences("USERNAME", loginName);
+                AppBase.setSharedPreferences("PWD", rememberFlag == 1 || autoFlag == 1 ? loginPwd : "");
                 AppBase.setSharedPreferences("userId", user.getUserid());
                 AppBase.token = user.getToken();
-                AppBase.setSharedPreferences(AppBase.token, user.getToken());
+                AppBase.setSharedPreferences(AppConfig.ShareTag.TAG_TOKEN, user.getToken());
                 if (areaCode.equals("530302") && user.getIsUrban().equals("1")) {
                     AppBase.setSharedPreferences("530300", "530300");
                 }
@@ -333,6 +338,8 @@ public class LoginActivity extends ReadyActivity {
                 overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
                 finish();
             }
+        } else {
+            Toast.makeText(context, "登录失败，请重试", Toast.LENGTH_SHORT).show();
         }
     }
 

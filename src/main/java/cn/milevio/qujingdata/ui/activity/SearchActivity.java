@@ -126,7 +126,7 @@ public class SearchActivity extends BackActivity {
 			// The signature is computed over the same msid that is sent with it, so both must use
 			// the same value.
 			String sign = AppBase.getApiSign(AppBase.msid);
-			Call<RESTEntity<MenuEntity>> call = service.searchDictList(sign, AppBase.msid);
+			call = service.searchDictList(sign, AppBase.msid);
 			call.enqueue(callback);
 		} else {
 			new AlertDialog.Builder(this).setMessage("身份信息已过期，请重新登陆！").setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -210,6 +210,9 @@ public class SearchActivity extends BackActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (call != null) {
+			call.cancel();
+		}
 	}
 
 	@Override
@@ -264,6 +267,9 @@ public class SearchActivity extends BackActivity {
 		}
 	}
 
+	// 页面关闭时取消未完成的请求
+	private Call<RESTEntity<MenuEntity>> call;
+
 	private retrofit2.Callback<RESTEntity<MenuEntity>> callback = new retrofit2.Callback<RESTEntity<MenuEntity>>() {
 		@Override
 		public void onResponse(Call<RESTEntity<MenuEntity>> call, Response<RESTEntity<MenuEntity>> response) {
@@ -285,6 +291,7 @@ public class SearchActivity extends BackActivity {
 
 		@Override
 		public void onFailure(Call<RESTEntity<MenuEntity>> call, Throwable throwable) {
+			if (call.isCanceled()) return;
 			LogUtils.e("error", throwable.toString());
 			MaterialDialogUtils.getMessageDialog(context, getString(R.string.msg_error_network)).show();
 		}

@@ -102,6 +102,9 @@ public class SiteActivity extends BackActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (call != null) {
+			call.cancel();
+		}
 	}
 
 	@Override
@@ -133,7 +136,7 @@ public class SiteActivity extends BackActivity {
 				Retrofit retrofit = RetrofitUtils.getInstance(context, "http://www.stats-portal.example");
 				String sign = AppBase.getApiSign();
 				DataSiteService service = retrofit.create(DataSiteService.class);
-				Call<RESTEntity<Site>> call = service.getSites(sign);
+				call = service.getSites(sign);
 				call.enqueue(callback);
 			}
 		} else {
@@ -145,6 +148,9 @@ public class SiteActivity extends BackActivity {
 			}).show();
 		}
 	}
+
+	// 页面关闭时取消未完成的请求
+	private Call<RESTEntity<Site>> call;
 
 	private retrofit2.Callback<RESTEntity<Site>> callback = new retrofit2.Callback<RESTEntity<Site>>() {
 		@Override
@@ -169,6 +175,7 @@ public class SiteActivity extends BackActivity {
 
 		@Override
 		public void onFailure(Call<RESTEntity<Site>> call, Throwable throwable) {
+			if (call.isCanceled()) return;
 			waitDailog.dismiss();
 			MaterialDialogUtils.getMessageDialog(context, getString(R.string.msg_error_network)).show();
 		}

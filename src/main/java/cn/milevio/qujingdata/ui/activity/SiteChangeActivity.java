@@ -111,6 +111,9 @@ public class SiteChangeActivity extends BackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (call != null) {
+            call.cancel();
+        }
     }
 
     @Override
@@ -140,6 +143,7 @@ public class SiteChangeActivity extends BackActivity {
                 DataSiteService service = retrofit.create(DataSiteService.class);
                 Call<RESTEntity<Site>> call = service.getSites(sign);
                 call.enqueue(callback);
+                this.call = call;
             }
         } else {
             new AlertDialog.Builder(SiteChangeActivity.this)
@@ -153,6 +157,9 @@ public class SiteChangeActivity extends BackActivity {
                     .show();
         }
     }
+
+    // 页面关闭时取消未完成的请求
+    private Call<?> call;
 
     private Callback<RESTEntity<Site>> callback = new Callback<RESTEntity<Site>>() {
         @Override
@@ -175,6 +182,7 @@ public class SiteChangeActivity extends BackActivity {
 
         @Override
         public void onFailure(Call<RESTEntity<Site>> call, Throwable throwable) {
+            if (call.isCanceled()) return;
             waitDailog.dismiss();
             MaterialDialogUtils.getMessageDialog(context, getString(R.string.msg_error_network)).show();
         }
@@ -263,6 +271,7 @@ public class SiteChangeActivity extends BackActivity {
         DataSiteService siteService = retrofit.create(DataSiteService.class);
         String sign = AppBase.getApiSign();//api认证信息
         Call<CatIdEntity> call = siteService.getSiteCat(sign,sid,catId);
+        this.call = call;
         call.enqueue(new Callback<CatIdEntity>() {
             @Override
             public void onResponse(Call<CatIdEntity> call, Response<CatIdEntity> response) {
@@ -279,6 +288,7 @@ public class SiteChangeActivity extends BackActivity {
             }
             @Override
             public void onFailure(Call<CatIdEntity> call, Throwable t) {
+                if (call.isCanceled()) return;
                 waitDailog.dismiss();
                 MaterialDialogUtils.getMessageDialog(context, getString(R.string.msg_error_network)).show();
             }

@@ -67,6 +67,7 @@ public class SysLoginActivity extends ReadyActivity {
     private ScrollView mScrollView;
 
     private MenuEntity menu;
+    private String loginKey;//本次验证所用的系统标识
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -114,7 +115,7 @@ public class SysLoginActivity extends ReadyActivity {
         etKey.setText(key);//设置显示的公钥
 
         String autoremember=AppBase.getSharedPreferences("USERKEY");
-        if(AppBase.getSharedPreferencesOld("rememberkey").equals("true")){
+        if(autoremember.equals("") && AppBase.getSharedPreferencesOld("rememberkey").equals("true")){
             autoremember="1";
         }
         String autologin=AppBase.getSharedPreferences("AUTOVERIFICATION");
@@ -124,6 +125,7 @@ public class SysLoginActivity extends ReadyActivity {
         if (("1").equals(autoremember)&&rememberFlag==0) {
 
             stats_userlogin_img_remember.setImageResource(R.drawable.stats_syslogin_check);
+            rememberFlag = 1;
 
         } else {
 
@@ -133,6 +135,7 @@ public class SysLoginActivity extends ReadyActivity {
         if (("1").equals(autologin)&&autoFlag==0) {
 
             stats_userlogin_img_auto.setImageResource(R.drawable.stats_syslogin_check);
+            autoFlag = 1;
             autoLogin();
 
         } else {
@@ -261,6 +264,7 @@ public class SysLoginActivity extends ReadyActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtils.e(AppConfig.LogTag.TAG_ERROR_JSON, e.toString());
+                Toast.makeText(context,"登录失败，请重试", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -282,8 +286,7 @@ public class SysLoginActivity extends ReadyActivity {
             stats_userlogin_img_remember.setImageResource(R.drawable.stats_syslogin_check);
             rememberFlag = 1;
             AppBase.setSharedPreferences("USERKEY", "1");
-        }
-        if (rememberFlag == 1) {
+        } else if (rememberFlag == 1) {
             stats_userlogin_img_remember.setImageResource(R.drawable.stats_syslogin_uncheck);
             rememberFlag = 0;
             AppBase.setSharedPreferences("USERKEY", "0");
@@ -301,7 +304,8 @@ public class SysLoginActivity extends ReadyActivity {
         if (waitDailog != null && !waitDailog.isShowing()) {
             waitDailog.show();
         }
-        Retrofit retrofit = RetrofitUtils.getInstance(context, "http://stats.example");//初始化retrofit
+        loginKey = key;
+        Retrofit retrofit = RetrofitUtils.getInstance(context, "https://stats.example");//初始化retrofit
         ReadyService service = retrofit.create(ReadyService.class);
         Call<UserEntity> call = service.ckeckSys (key);
         call.enqueue(callback);
@@ -319,7 +323,7 @@ public class SysLoginActivity extends ReadyActivity {
                 Toast.makeText(context,user.getMsg(), Toast.LENGTH_SHORT).show();
             }
             else{
-                String key=etKey.getText().toString();
+                String key=loginKey;
                 AppBase.setSharedPreferences("KEY",key);
                 Intent i = new Intent();
                 Bundle be=new Bundle();
@@ -338,6 +342,8 @@ public class SysLoginActivity extends ReadyActivity {
                     Toast.makeText(context,"请重新输入公钥", Toast.LENGTH_SHORT).show();
                 }
             }
+        } else {
+            Toast.makeText(context,"登录失败，请重试", Toast.LENGTH_SHORT).show();
         }
     }
 

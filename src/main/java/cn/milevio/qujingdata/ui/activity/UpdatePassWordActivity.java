@@ -215,7 +215,8 @@ public class UpdatePassWordActivity extends AppCompatActivity {
                     Log.e("json", responseInfo.result.toString());
 
                 } catch (Exception e) {
-                    Log.e("ERROR", toString());
+                    Log.e("ERROR", e.toString());
+                    Toast.makeText(UpdatePassWordActivity.this,"连接错误，请重试",Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -237,7 +238,7 @@ public class UpdatePassWordActivity extends AppCompatActivity {
     private void inputManager() {
         InputMethodManager inputManager = (InputMethodManager)
                 this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.toggleSoftInput(0,
+        inputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
 

@@ -4,9 +4,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -127,7 +129,12 @@ public class WebviewActivity extends BackActivity {
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            // 只有菜单页所在站点的页面留在本页（带js接口），其他站点交给浏览器
+            if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(menu.getUrl()).getHost())) {
+                view.loadUrl(url);
+            } else {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
             return true;
         }
 
@@ -236,6 +243,7 @@ public class WebviewActivity extends BackActivity {
         layoutFailure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                layoutFailure.setVisibility(View.GONE);
                 pbd.setVisibility(View.VISIBLE);
                 webview.reload();
             }

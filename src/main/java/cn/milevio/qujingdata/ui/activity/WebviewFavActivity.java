@@ -2,9 +2,11 @@ package cn.milevio.qujingdata.ui.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -75,8 +77,8 @@ public class WebviewFavActivity extends BackActivity {
         ButterKnife.bind(this);
         ViewUtils.inject(this);
         token = AppBase.token;
+        menu = (MenuEntity) getIntent().getSerializableExtra("menu");
         if (menu != null && !menu.equals("")) {
-            menu = (MenuEntity) getIntent().getExtras().getSerializable("menu");
             webUrl = menu.getUrl();
         } else {
             title = getIntent().getStringExtra("function_title");
@@ -86,7 +88,7 @@ public class WebviewFavActivity extends BackActivity {
             StringBuffer sbBuffer = new StringBuffer();
             String[] split = favUrl.split("&");
             for (String s : split) {
-                if (_token.length() == s.length()) {
+                if (s.startsWith("sign=")) {
                     s = "sign=" + token;
                 }
                 sbBuffer.append(s + "&");
@@ -147,6 +149,7 @@ public class WebviewFavActivity extends BackActivity {
         layoutFailure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                layoutFailure.setVisibility(View.GONE);
                 pbd.setVisibility(View.VISIBLE);
                 webview.reload();
             }
@@ -251,6 +254,11 @@ public class WebviewFavActivity extends BackActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+            // 收藏页所在站点的链接在本页打开，其他站点交给浏览器
+            if (TextUtils.equals(webResourceRequest.getUrl().getHost(), Uri.parse(webUrl).getHost())) {
+                return false;
+            }
+            startActivity(new Intent(Intent.ACTION_VIEW, webResourceRequest.getUrl()));
             return true;
         }
 
@@ -294,6 +302,7 @@ public class WebviewFavActivity extends BackActivity {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            result.cancel();
             return true;
         }
     };

@@ -288,6 +288,6 @@ public class SystemConfig {
         /**
          * This field is not final, so any code can replace the update endpoint at runtime.
          */
-        public static String UpdateAPK = "http://www.stats-portal.example/Api/SiteAuth/updateVersion";
+        public static String UpdateAPK = "https://www.stats-portal.example/Api/SiteAuth/updateVersion";
     }
 }

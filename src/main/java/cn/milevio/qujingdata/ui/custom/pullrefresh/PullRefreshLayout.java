@@ -9,11 +9,6 @@ import android.util.AttributeSet;
  */
 public class PullRefreshLayout extends SwipeRefreshLayout {
 
-    /**
-     * 1: 上一次刷新已结束（setRefreshing(false)）；0: 下拉发起的刷新进行中
-     */
-    public int mEnd;
-
     public interface OnRefreshListener {
         void onRefresh();
     }
@@ -26,19 +21,10 @@ public class PullRefreshLayout extends SwipeRefreshLayout {
         super(context, attrs);
     }
 
-    @Override
-    public void setRefreshing(boolean refreshing) {
-        super.setRefreshing(refreshing);
-        if (!refreshing) {
-            mEnd = 1;
-        }
-    }
-
     public void setOnRefreshListener(final OnRefreshListener listener) {
         super.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                mEnd = 0;
                 listener.onRefresh();
             }
         });
