@@ -89,7 +89,7 @@ public class WebviewFavActivity extends BackActivity {
             String[] split = favUrl.split("&");
             for (String s : split) {
                 if (s.startsWith("sign=")) {
-                    s = "sign=" + token;
+                    s = _token;
                 }
                 sbBuffer.append(s + "&");
             }
