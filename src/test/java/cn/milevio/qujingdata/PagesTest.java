@@ -143,7 +143,8 @@ public class PagesTest extends AppTestBase {
         assertEquals(PAGE + "257&sign=" + AppBase.token, shadowOf(web).getLastLoadedUrl());
 
         JSImgClick js = (JSImgClick) shadowOf(web).getJavascriptInterface("IMGCLICK");
-        assertTrue(js.intoImagShow("http://www.stats-portal.example/Uploads/banner/city1.png", "年鉴封面"));
+        // an image no other test loads: a load left running when a test ends never completes (its looper is reset)
+        assertTrue(js.intoImagShow("http://www.stats-portal.example/Uploads/banner/yearbook.png", "年鉴封面"));
         Activity img = open(shadowOf(app()).getNextStartedActivity());
         assertTrue(img instanceof ImageTouchActivity);
         assertEquals("年鉴封面", ((TextView) img.findViewById(R.id.tv_desc)).getText().toString());

@@ -138,6 +138,7 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void failedFixGoesOnToWelcomeThenSystemKey() throws Exception {
+        HelpersTest.reset(LocationTask.class, "instance"); // a client of an earlier test may have lost its answer at that test's end
         grantAll(); // the launcher activity that the manifest names
         open(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
         Intent next = nextStarted(); // no location service here: the client reports a failure
