@@ -296,7 +296,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     }
                     stringBuffer.write(bArr, 0, read);
                 }
-                if (stringBuffer.toString().length() > 0) {
+                if (stringBuffer.size() > 0) {
                     jSONArray = new JSONArray(stringBuffer.toString());
                 }
                 if (fileInputStream != null) {
