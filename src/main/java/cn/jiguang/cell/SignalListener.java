@@ -10,16 +10,16 @@ import org.json.JSONArray;
 final class SignalListener extends PhoneStateListener {
     final CellCollector collector;
 
-    public SignalListener(CellCollector context) {
-        this.collector = context;
+    public SignalListener(CellCollector collector) {
+        this.collector = collector;
     }
 
     @Override
-    public final void onSignalStrengthsChanged(SignalStrength paramSignalStrength) {
-        super.onSignalStrengthsChanged(paramSignalStrength);
-        this.collector.signalStrength = paramSignalStrength.getGsmSignalStrength();
-        JSONArray localJSONArray = new JSONArray();
-        this.collector.collectFromCellLocation(localJSONArray);
+    public final void onSignalStrengthsChanged(SignalStrength signalStrength) {
+        super.onSignalStrengthsChanged(signalStrength);
+        this.collector.signalStrength = signalStrength.getGsmSignalStrength();
+        JSONArray cells = new JSONArray();
+        this.collector.collectFromCellLocation(cells);
 
         Logger.warn(strings[0], new StringBuilder().append(strings[1]).append
                 (this.collector.signalStrength).toString());

@@ -18,11 +18,11 @@ public class GreenDaoManger {
     private static DaoSession session;
 
     // 以可写或只读方式打开数据库
-    public static DaoMaster getMaster(Context context, boolean upGrade) {
+    public static DaoMaster getMaster(Context context, boolean writable) {
         if (master == null) {
 
             DaoMaster.DevOpenHelper devOpenHelper = new DaoMaster.DevOpenHelper(context, "db_qujingdata", null);
-            SQLiteDatabase db = upGrade
+            SQLiteDatabase db = writable
                     ? devOpenHelper.getWritableDatabase() : devOpenHelper.getReadableDatabase();
             master = new DaoMaster(db);
         }
@@ -30,9 +30,9 @@ public class GreenDaoManger {
         return master;
     }
 
-    public static DaoSession getSession(Context context, boolean upGrade) {
+    public static DaoSession getSession(Context context, boolean writable) {
         if (session == null) {
-            session = getMaster(context, upGrade).newSession();
+            session = getMaster(context, writable).newSession();
         }
         return session;
     }

@@ -78,14 +78,14 @@ public abstract class HashUtils {
      * @return
      */
     public static String bytes2Hex(byte[] byteArray) {
-        StringBuffer md5StrBuff = new StringBuffer();
+        StringBuffer hex = new StringBuffer();
         for (int i = 0; i < byteArray.length; i++) {
             if (Integer.toHexString(0xFF & byteArray[i]).length() == 1)
-                md5StrBuff.append("0").append(Integer.toHexString(0xFF & byteArray[i]));
+                hex.append("0").append(Integer.toHexString(0xFF & byteArray[i]));
             else
-                md5StrBuff.append(Integer.toHexString(0xFF & byteArray[i]));
+                hex.append(Integer.toHexString(0xFF & byteArray[i]));
         }
 
-        return md5StrBuff.toString();
+        return hex.toString();
     }
 }

@@ -8,14 +8,14 @@ import android.content.SharedPreferences;
 
 public class SystemUtils {
 
-    public static String getSharedPreferences(Activity ac,String ciphertext)
+    public static String getSharedPreferences(Activity ac,String key)
     {
         SharedPreferences sp;
         String mresult="";
         try {
             sp =ac.getSharedPreferences(
                     "sysConfig", Context.MODE_PRIVATE);
-            mresult = sp.getString(ciphertext, "");
+            mresult = sp.getString(key, "");
         }
         catch (Exception e)
         {
@@ -23,23 +23,23 @@ public class SystemUtils {
         }
         return mresult;
     }
-    public static boolean setSharedPreferences(Activity ac,String parameter,String value)
+    public static boolean setSharedPreferences(Activity ac,String key,String value)
     {
         SharedPreferences sp=ac.getSharedPreferences(
                 "sysConfig", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        boolean mresult = editor.putString(parameter, value).commit();
+        boolean mresult = editor.putString(key, value).commit();
         return mresult;
     }
 
-    public static String getSharedPreferences(Context c,String ciphertext)
+    public static String getSharedPreferences(Context c,String key)
     {
         SharedPreferences sp;
         String mresult="";
         try {
             sp =c.getSharedPreferences(
                     "sysConfig", Context.MODE_PRIVATE);
-            mresult = sp.getString(ciphertext, "");
+            mresult = sp.getString(key, "");
         }
         catch (Exception e)
         {
@@ -48,14 +48,14 @@ public class SystemUtils {
         return mresult;
     }
 
-    public static String getSharedPreferences(Application ac,String ciphertext)
+    public static String getSharedPreferences(Application ac,String key)
     {
         SharedPreferences sp;
         String mresult="";
         try {
             sp =ac.getSharedPreferences(
                     "sysConfig", Context.MODE_PRIVATE);
-            mresult = sp.getString(ciphertext, "");
+            mresult = sp.getString(key, "");
         }
         catch (Exception e)
         {
@@ -64,23 +64,23 @@ public class SystemUtils {
         return mresult;
     }
 
-    public static boolean setSharedPreferences(Application ac,String parameter,String value)
+    public static boolean setSharedPreferences(Application ac,String key,String value)
     {
         SharedPreferences sp =ac.getSharedPreferences(
                 "sysConfig", Context.MODE_PRIVATE);
-        boolean mresult = sp.edit().putString(parameter, value).commit();
+        boolean mresult = sp.edit().putString(key, value).commit();
         return mresult;
     }
 
 
-    public static String getSharedPreferences(Service ac,String ciphertext)
+    public static String getSharedPreferences(Service ac,String key)
     {
         SharedPreferences sp;
         String mresult="";
         try {
             sp =ac.getSharedPreferences(
                     "sysConfig", Context.MODE_PRIVATE);
-            mresult = sp.getString(ciphertext, "");
+            mresult = sp.getString(key, "");
         }
         catch (Exception e)
         {
@@ -89,11 +89,11 @@ public class SystemUtils {
         return mresult;
     }
 
-    public static boolean setSharedPreferences(Service ac,String parameter,String value)
+    public static boolean setSharedPreferences(Service ac,String key,String value)
     {
         SharedPreferences sp =ac.getSharedPreferences(
                 "sysConfig", Context.MODE_PRIVATE);
-        boolean mresult = sp.edit().putString(parameter, value).commit();
+        boolean mresult = sp.edit().putString(key, value).commit();
         return mresult;
     }
 }

@@ -202,16 +202,16 @@ public class UpdataApk extends Application {
                         String curVersionCode=DeviceUtils.getVersionCode();
 
 
-                        int localVersion=Integer.valueOf(curVersionCode).compareTo(Integer.valueOf(version_code));
-                        Log.i("FFF","比较的结果是："+localVersion);
+                        int versionOrder=Integer.valueOf(curVersionCode).compareTo(Integer.valueOf(version_code));
+                        Log.i("FFF","比较的结果是："+versionOrder);
                         //不一致的时候
-                        if(localVersion<0)
+                        if(versionOrder<0)
                             isUpdate();
                         else
-                        if(localVersion==0&&fromAction==0)
+                        if(versionOrder==0&&fromAction==0)
                             Toast.makeText(ac.getApplicationContext(), "程序已经是最新版本了", Toast.LENGTH_SHORT)
                                     .show();
-                        else if(localVersion>0&&fromAction==0)
+                        else if(versionOrder>0&&fromAction==0)
                             Toast.makeText(ac.getApplicationContext(), "程序已经是最新版本了", Toast.LENGTH_SHORT)
                                     .show();
 
@@ -287,8 +287,8 @@ public class UpdataApk extends Application {
         if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
             Log.i("FFF","等于或大于7.0");
             //如果是大于7.0则通过FileProvider提供文件
-            File apkFile = new File(ac.getExternalFilesDir(null),FileLoad);
-            File file = new File(apkFile, "temp.apk");
+            File apkDir = new File(ac.getExternalFilesDir(null),FileLoad);
+            File file = new File(apkDir, "temp.apk");
             Intent intentN = new Intent();
             intentN.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intentN.setAction(Intent.ACTION_VIEW);

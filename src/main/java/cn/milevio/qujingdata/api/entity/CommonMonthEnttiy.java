@@ -15,13 +15,13 @@ public class CommonMonthEnttiy extends BaseEntity {
         JSONObject obj = new JSONObject(json);
         List<CommonMonthEnttiy> month = new ArrayList<>();
         try {
-            JSONArray arrayYear = obj.optJSONArray("month");
-            for (int i = 0; i < arrayYear.length(); i++) {
-                obj = (JSONObject) arrayYear.get(i);
-                CommonMonthEnttiy y = new CommonMonthEnttiy();
-                y.setId(obj.optString("value"));
-                y.setName(obj.optString("name"));
-                month.add(y);
+            JSONArray arrayMonth = obj.optJSONArray("month");
+            for (int i = 0; i < arrayMonth.length(); i++) {
+                obj = (JSONObject) arrayMonth.get(i);
+                CommonMonthEnttiy m = new CommonMonthEnttiy();
+                m.setId(obj.optString("value"));
+                m.setName(obj.optString("name"));
+                month.add(m);
             }
         } catch (Exception e) {
             e.printStackTrace();

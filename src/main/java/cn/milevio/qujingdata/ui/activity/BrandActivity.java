@@ -50,7 +50,7 @@ public class BrandActivity extends ReadyActivity implements OnLocationGetListene
     String oldCode ="";
     AlertDialog.Builder builder;
     private boolean isGps;
-    private boolean isfer;
+    private boolean isFirstRun;
     /**
      * Request code used when opening the location settings screen; onActivityResult lets
      * onResume locate only when it sees this code with GPS on.
@@ -236,10 +236,10 @@ public class BrandActivity extends ReadyActivity implements OnLocationGetListene
             SharedPreferences spf=getSharedPreferences("is",MODE_PRIVATE);
             // "isfer" defaults to true, so a missing preference means this is the first run. The
             // flag is cleared with commit, which writes it before navigating.
-            isfer=spf.getBoolean("isfer",true);
+            isFirstRun=spf.getBoolean("isfer",true);
             SharedPreferences.Editor editor=spf.edit();
             //第一次进入系统
-            if(isfer){
+            if(isFirstRun){
                 Toast.makeText(context,"已为你定位到"+entity.getDistrict(),Toast.LENGTH_LONG).show();
                 editor.putBoolean("isfer",false);
                 editor.commit();

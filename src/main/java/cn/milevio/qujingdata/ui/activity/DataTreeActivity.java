@@ -134,7 +134,7 @@ public class DataTreeActivity extends BackActivity implements OnDateSetListener 
 
         initToolBar();
         // initCustom runs after initToolBar so its title switch for type "10053" overrides the one
-        // set by getSwitch.
+        // set by showSiteTitle.
         initCustom();
 
         // The wait dialog must exist before getData, which shows it and whose callbacks dismiss
@@ -154,7 +154,7 @@ public class DataTreeActivity extends BackActivity implements OnDateSetListener 
         mainTitle = (TextView) findViewById(R.id.tv_toolbar);
 
         // siteId comes from the menu extra; if menu was null it stays null and the switch throws.
-        getSwitch(siteId);
+        showSiteTitle(siteId);
 
         toHome.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,8 +188,8 @@ public class DataTreeActivity extends BackActivity implements OnDateSetListener 
         areaid = menu.getAreaid();
 
         Calendar calendar = Calendar.getInstance();
-        String paramY = String.valueOf(calendar.get(Calendar.YEAR));
-        String paramM = String.valueOf(calendar.get(Calendar.MONTH) + 1);
+        String currentYear = String.valueOf(calendar.get(Calendar.YEAR));
+        String currentMonth = String.valueOf(calendar.get(Calendar.MONTH) + 1);
 
         // Only site "0" keeps the area picker visible; every other site hides it but keeps its
         // layout space.
@@ -245,21 +245,21 @@ public class DataTreeActivity extends BackActivity implements OnDateSetListener 
                 tvPwLeft.setText(year + "年" + month + "月");
             }
 
-            Calendar cr1 = Calendar.getInstance();
+            Calendar minDate = Calendar.getInstance();
             // The picker's lower bound is January 2010; day and time keep the current values.
-            cr1.set(Calendar.YEAR, 2010);
-            cr1.set(Calendar.MONTH, 0);
+            minDate.set(Calendar.YEAR, 2010);
+            minDate.set(Calendar.MONTH, 0);
 
-            Calendar cr2 = Calendar.getInstance();
+            Calendar maxDate = Calendar.getInstance();
             // Setting MONTH to 12 rolls over to January of the next year, so the upper bound is
             // one year-month past the current one, e.g. in 2024 it is January 2025.
-            cr2.set(Calendar.MONTH, 12);
+            maxDate.set(Calendar.MONTH, 12);
 
             ymDialog = new TimePickerDialog.Builder()
                     .setTitleStringId(getString(R.string.item_ym_st))
                     .setType(Type.YEAR_MONTH)
-                    .setMinMillseconds(cr1.getTimeInMillis())
-                    .setMaxMillseconds(cr2.getTimeInMillis())
+                    .setMinMillseconds(minDate.getTimeInMillis())
+                    .setMaxMillseconds(maxDate.getTimeInMillis())
                     .setThemeColor(getResources().getColor(R.color.colorPrimary))
                     .setCallBack(this)
                     .build();
@@ -515,7 +515,7 @@ public class DataTreeActivity extends BackActivity implements OnDateSetListener 
      * Maps a site id to its title string; ids not listed leave the title unchanged, and a null id
      * throws.
      */
-    private void getSwitch(String menuSid) {
+    private void showSiteTitle(String menuSid) {
         switch (menuSid) {
             case "0":
                 mainTitle.setText(getString(R.string.app_name));

@@ -142,7 +142,7 @@ public class ListBaseActivity extends BackActivity {
         mainTitle = (TextView) findViewById(R.id.tv_toolbar);
         // Sets the toolbar title from the site id. It runs again in initCustom for type 10055 and
         // after a site switch in onActivityResult.
-        getSwitch(siteId);
+        showSiteTitle(siteId);
         initSort();
         toHome.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -252,7 +252,7 @@ public class ListBaseActivity extends BackActivity {
         // with the left one hidden.
         if ("10055".equals(menu.getType())) {
             layoutCustom.setVisibility(View.VISIBLE);
-            getSwitch(siteId);
+            showSiteTitle(siteId);
             tvPwLeft.setText(year + "年");
             yearpa = new DatePopupAdapter(context, DatePopupAdapter.PopupType.YEAR);
             yearpa.with(pwLeft, tvPwLeft);
@@ -473,7 +473,7 @@ public class ListBaseActivity extends BackActivity {
         }
     }
 
-    private void getSwitch(String menuSid) {
+    private void showSiteTitle(String menuSid) {
         // A switch on a String throws NullPointerException when menuSid is null. Ids not listed
         // leave the title unchanged.
         switch (menuSid) {
@@ -540,7 +540,7 @@ public class ListBaseActivity extends BackActivity {
         } else if (requestCode == REQUST_CODE) {
             siteId = data.getStringExtra("sid");
             catId = data.getStringExtra("catId");
-            getSwitch(siteId);
+            showSiteTitle(siteId);
             initData();
         }
     }

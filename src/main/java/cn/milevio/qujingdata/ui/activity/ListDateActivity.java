@@ -46,7 +46,7 @@ public class ListDateActivity extends BackActivity {
     @BindView(R.id.tv_pw_right)         TextView tvPwRight;
     @BindView(R.id.tv_pw_title)         TextView tvPwTitle;
 
-    @BindView(R.id.layout_custom)       LinearLayout subTitle;
+    @BindView(R.id.layout_custom)       LinearLayout layoutCustom;
     @BindView(R.id.tv_toolbar)          TextView mainTitle;
     @BindView(R.id.layout_back_home)    RelativeLayout toHome;
     @BindView(R.id.layout_back)         RelativeLayout toBack;
@@ -108,7 +108,7 @@ public class ListDateActivity extends BackActivity {
             year = String.valueOf(AppBase.getMenuYear(menu));
             adDate = new ListDateAdapter(this,year);//年份查询
             mRecyclerView.setAdapter(adDate);
-            getSwitch(menu.getSid());
+            showSiteTitle(menu.getSid());
 
             // On a site other than "0" this type hides the area picker entirely.
             if (!menu.getSid().equals("0")) {
@@ -148,7 +148,7 @@ public class ListDateActivity extends BackActivity {
             year = String.valueOf(AppBase.getMenuYear(menu));
             adDate = new ListDateAdapter(ListDateActivity.this,year);
             mRecyclerView.setAdapter(adDate);
-            getSwitch(menu.getSid());
+            showSiteTitle(menu.getSid());
 
             // INVISIBLE keeps the slot's space, unlike GONE, so the right picker keeps its
             // position.
@@ -169,7 +169,7 @@ public class ListDateActivity extends BackActivity {
                 adYear = new ListYearAdapter(ListDateActivity.this);
             }
             mRecyclerView.setAdapter(adYear);
-            getSwitch(menu.getSid());
+            showSiteTitle(menu.getSid());
 
             if (menu.getSid().equals("0")) {
                 tvPwTitle.setText(getString(R.string.site_city));
@@ -213,7 +213,7 @@ public class ListDateActivity extends BackActivity {
             adDate = new ListDateAdapter(ListDateActivity.this,year);//年份查询
             mRecyclerView.setAdapter(adDate);
 
-            getSwitch(menu.getSid());
+            showSiteTitle(menu.getSid());
             tvPwTitle.setText(getString(R.string.site_city));
 
             pwLeft.setVisibility(View.INVISIBLE);
@@ -243,7 +243,7 @@ public class ListDateActivity extends BackActivity {
 
     private void initToolBar() {
         mainTitle = (TextView) findViewById(R.id.tv_toolbar);
-        getSwitch(menu.getSid());
+        showSiteTitle(menu.getSid());
         toHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -387,7 +387,7 @@ public class ListDateActivity extends BackActivity {
      * Sets the toolbar title from the site id. An unknown id leaves the title unchanged. A null id
      * throws, because a switch on a null String fails.
      */
-    private void getSwitch(String menuSid) {
+    private void showSiteTitle(String menuSid) {
         switch (menuSid) {
             case "0":
                 mainTitle.setText(getString(R.string.app_name));

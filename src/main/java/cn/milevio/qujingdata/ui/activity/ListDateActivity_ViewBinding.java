@@ -37,7 +37,7 @@ public class ListDateActivity_ViewBinding<T extends ListDateActivity> implements
     target.tvPwLeft = Utils.findRequiredViewAsType(source, R.id.tv_pw_left, "field 'tvPwLeft'", TextView.class);
     target.tvPwRight = Utils.findRequiredViewAsType(source, R.id.tv_pw_right, "field 'tvPwRight'", TextView.class);
     target.tvPwTitle = Utils.findRequiredViewAsType(source, R.id.tv_pw_title, "field 'tvPwTitle'", TextView.class);
-    target.subTitle = Utils.findRequiredViewAsType(source, R.id.layout_custom, "field 'subTitle'", LinearLayout.class);
+    target.layoutCustom = Utils.findRequiredViewAsType(source, R.id.layout_custom, "field 'layoutCustom'", LinearLayout.class);
     target.mainTitle = Utils.findRequiredViewAsType(source, R.id.tv_toolbar, "field 'mainTitle'", TextView.class);
     target.toHome = Utils.findRequiredViewAsType(source, R.id.layout_back_home, "field 'toHome'", RelativeLayout.class);
     target.toBack = Utils.findRequiredViewAsType(source, R.id.layout_back, "field 'toBack'", RelativeLayout.class);
@@ -71,7 +71,7 @@ public class ListDateActivity_ViewBinding<T extends ListDateActivity> implements
     target.tvPwLeft = null;
     target.tvPwRight = null;
     target.tvPwTitle = null;
-    target.subTitle = null;
+    target.layoutCustom = null;
     target.mainTitle = null;
     target.toHome = null;
     target.toBack = null;

@@ -130,11 +130,11 @@ public class ListSearchActivity extends BackActivity {
     //工具条头部
     private void initToolBar() {
         mainTitle = (TextView) findViewById(R.id.tv_toolbar);
-        // When siteId is null the title keeps its layout text; getSwitch also leaves it unchanged
+        // When siteId is null the title keeps its layout text; showSiteTitle also leaves it unchanged
         // for unlisted ids.
         siteId = getIntent().getStringExtra("siteId");
         if (siteId != null) {
-            getSwitch(siteId);
+            showSiteTitle(siteId);
         }
         //跳转到切换站点
         mainTitle.setOnClickListener(new View.OnClickListener() {
@@ -423,7 +423,7 @@ public class ListSearchActivity extends BackActivity {
     }
 
     //根据站点设置标题
-    private void getSwitch(String menuSid) {
+    private void showSiteTitle(String menuSid) {
         // A switch on a null String throws, which is why the caller checks for null first.
         switch (menuSid) {
             case "0":

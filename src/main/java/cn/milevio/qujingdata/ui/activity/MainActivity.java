@@ -175,9 +175,9 @@ public class MainActivity extends ReadyActivity implements OnLocationGetListener
 
         // The change listener does not fire for the tab selected at setup, so the first tab's
         // label is colored here by hand.
-        TextView tfrist= (TextView) tbh.getTabWidget().getChildTabViewAt(tbh.getCurrentTab())
+        TextView firstTab= (TextView) tbh.getTabWidget().getChildTabViewAt(tbh.getCurrentTab())
                 .findViewById(R.id.textview);
-        tfrist.setTextColor(getResources().getColorStateList(R.color.colorPrimary));
+        firstTab.setTextColor(getResources().getColorStateList(R.color.colorPrimary));
     }
 
     private View getTabItemView(int[] imgs, String[] titles, int index){

@@ -232,7 +232,7 @@ public class SearchActivity extends BackActivity {
 	 * Maps a site id string to its title resource. Any value not listed leaves the toolbar title
 	 * unchanged.
 	 */
-	private void getSwitch(String menuSid) {
+	private void showSiteTitle(String menuSid) {
 		switch (menuSid) {
 			case "0":
 				mainTitle.setText(getString(R.string.app_name));

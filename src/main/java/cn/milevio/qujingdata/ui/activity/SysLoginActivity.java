@@ -88,7 +88,7 @@ public class SysLoginActivity extends ReadyActivity {
         etKey.setOnTouchListener(inputPwdTouchListener);
     }
     public void pucAreaCode() {//判断area 设置地区码
-        String urBan = AppBase.getSharedPreferences("0");
+        String urban = AppBase.getSharedPreferences("0");
 
         areacode = AppBase.getSharedPreferences("530300");
         SharedPreferences spf = getSharedPreferences("is", 0);// 实例化SharedPreferences对象
@@ -101,7 +101,7 @@ public class SysLoginActivity extends ReadyActivity {
             editor.putBoolean("isFirst", false);
             editor.commit();
         } else {
-            if (urBan.equals("1") && areacode.equals("530302")) {
+            if (urban.equals("1") && areacode.equals("530302")) {
             }
             AppBase.setSharedPreferences("530300", "530300");
         }

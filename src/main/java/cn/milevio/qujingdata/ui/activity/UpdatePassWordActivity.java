@@ -193,7 +193,7 @@ public class UpdatePassWordActivity extends AppCompatActivity {
                     if (obj.optString("result").equals("1")) {
 
                         Toast.makeText(UpdatePassWordActivity.this, "密码修改成功，请重新登陆", Toast.LENGTH_SHORT).show();
-                        inputManager();
+                        hideSoftKeyboard();
                         // Clearing the token and the saved "PWD" preference means the next login
                         // cannot reuse the old credentials.
                         AppBase.token = "";
@@ -235,7 +235,7 @@ public class UpdatePassWordActivity extends AppCompatActivity {
         });
     }
 
-    private void inputManager() {
+    private void hideSoftKeyboard() {
         InputMethodManager inputManager = (InputMethodManager)
                 this.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),

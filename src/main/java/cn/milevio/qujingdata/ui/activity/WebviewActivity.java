@@ -101,7 +101,7 @@ public class WebviewActivity extends BackActivity {
      * 初始化ToolBar
      */
     private void initToolbar() {
-        getSwitch(menu.getSid());
+        showSiteTitle(menu.getSid());
         toHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -389,7 +389,7 @@ public class WebviewActivity extends BackActivity {
      *
      * @param menuSid
      */
-    private void getSwitch(String menuSid) {
+    private void showSiteTitle(String menuSid) {
         switch (menuSid) {
             case "0":
                 mainTitle.setText(getString(R.string.app_name));

@@ -360,7 +360,7 @@ public class WebviewFavActivity extends BackActivity {
      *
      * @param menuSid
      */
-    private void getSwitch(String menuSid) {
+    private void showSiteTitle(String menuSid) {
         switch (menuSid) {
             case "0":
                 mainTitle.setText(getString(R.string.app_name));

@@ -18,9 +18,9 @@ public class JavaScriptManage {
     private Intent i;
     private String id = "";
 
-    public JavaScriptManage(Activity getac, Context getcontext) {
-        this.ac = getac;
-        this.context = getcontext;
+    public JavaScriptManage(Activity activity, Context context) {
+        this.ac = activity;
+        this.context = context;
         // The intent is captured once here, so a later setIntent on the activity is not seen.
         i = ac.getIntent();
     }
@@ -66,8 +66,8 @@ public class JavaScriptManage {
     /**
      * 显示消息
      */
-    public void getToast(String stror) {
-        Toast.makeText(context, stror, Toast.LENGTH_LONG).show();
+    public void getToast(String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
     @JavascriptInterface
