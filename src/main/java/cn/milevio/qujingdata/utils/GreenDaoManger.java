@@ -3,6 +3,7 @@ package cn.milevio.qujingdata.utils;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import cn.milevio.qujingdata.AppConfig;
 import cn.milevio.qujingdata.widget.greendao.DaoMaster;
 import cn.milevio.qujingdata.widget.greendao.DaoSession;
 
@@ -21,7 +22,7 @@ public class GreenDaoManger {
     public static DaoMaster getMaster(Context context, boolean writable) {
         if (master == null) {
 
-            DaoMaster.DevOpenHelper devOpenHelper = new DaoMaster.DevOpenHelper(context, "db_qujingdata", null);
+            DaoMaster.DevOpenHelper devOpenHelper = new DaoMaster.DevOpenHelper(context, AppConfig.DB_NAME, null);
             SQLiteDatabase db = writable
                     ? devOpenHelper.getWritableDatabase() : devOpenHelper.getReadableDatabase();
             master = new DaoMaster(db);

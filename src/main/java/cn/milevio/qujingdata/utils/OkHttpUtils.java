@@ -31,13 +31,13 @@ public abstract class OkHttpUtils {
             synchronized (OkHttpUtils.class) {
                 if (singleton == null) {
 
-                    File cacheDir = new File(context.getExternalCacheDir(), "httpCache");
+                    File cacheDir = new File(context.getExternalCacheDir(), AppConfig.HTTP_CACHE);
 
                     try {
                         singleton = new OkHttpClient.Builder()
-                                .cache(new Cache(cacheDir, 10 * 1024 * 1024))
-                                .connectTimeout(15000L, TimeUnit.MILLISECONDS)
-                                .readTimeout(20000L, TimeUnit.MILLISECONDS)
+                                .cache(new Cache(cacheDir, AppConfig.HTTP_CACHE_SIZE))
+                                .connectTimeout(AppConfig.HTTP_CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
+                                .readTimeout(AppConfig.HTTP_READ_TIMEOUT, TimeUnit.MILLISECONDS)
                                 .addInterceptor(new ApiInterceptor("example-android"))
                                 .build();
                     } catch (Exception e) {

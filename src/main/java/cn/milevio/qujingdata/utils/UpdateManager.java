@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
+import cn.milevio.qujingdata.AppConfig;
 import cn.milevio.qujingdata.R;
 import cn.milevio.qujingdata.api.core.ReadyService;
 import cn.milevio.qujingdata.api.entity.RESTEntity;
@@ -143,7 +144,7 @@ public class UpdateManager {
             try {
                 RESTEntity<UpdateEntity> rest = response.body();
 
-                if (rest != null && rest.getResult() == 1) {
+                if (rest != null && rest.getResult() == AppConfig.RESULT_SUCCESS) {
                     // 保存对象
                     update = rest.getDatas().get(0);
                 } else {

@@ -139,7 +139,7 @@ public class AreaTreeActivity extends BackActivity {
         Log.i("FFF", "getData中的url的值为：" + menu.getUrl());
         Log.i("FFF", "getData中的catid的值为：" + menu.getId());
 
-        if ("10071".equals(menu.getType()) || "1007".equals(menu.getType())) {
+        if (AppConfig.MENU_CITYINTRO_LIST.equals(menu.getType()) || AppConfig.MENU_CITYINTRO.equals(menu.getType())) {
             String sign = AppBase.getApiSign(menu.getSid());
             call = service.changeAreaSelect(sign, menu.getSid(), menu.getId());
             call.enqueue(callback);
@@ -165,7 +165,7 @@ public class AreaTreeActivity extends BackActivity {
     //添加节点到根节点
     private void addSiteNode(TreeNode parentNode, boolean expand, List<MenuEntity> datas) {
         //父节点ID 默认为8
-        String pid = "8";
+        String pid = AppConfig.THEN_AREAPID;
         if (!parentNode.isRoot()) {
             MenuEntity item = (MenuEntity) parentNode.getValue();
             pid = item.getId();
@@ -199,7 +199,7 @@ public class AreaTreeActivity extends BackActivity {
                 Log.i("FFF", "切换地区中点击结点后更新的id为：" + menu.getId());
 
                 // 类型为10071或1007时跳转到ListBaseActivity，否则返回结果
-                if ("10071".equals(menu.getType()) || "1007".equals(menu.getType())) {
+                if (AppConfig.MENU_CITYINTRO_LIST.equals(menu.getType()) || AppConfig.MENU_CITYINTRO.equals(menu.getType())) {
                     Intent intent = new Intent(context, ListBaseActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("menu", menu);

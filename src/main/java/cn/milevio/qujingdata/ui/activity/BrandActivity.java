@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
+import cn.milevio.qujingdata.AppConfig;
 import cn.milevio.qujingdata.R;
 import cn.milevio.qujingdata.ui.base.AppBase;
 import cn.milevio.qujingdata.ui.base.ReadyActivity;
@@ -244,7 +245,7 @@ public class BrandActivity extends ReadyActivity implements OnLocationGetListene
                 editor.putBoolean("isfer",false);
                 editor.commit();
                 //第一次进入系统的地址记录为默认核对地址
-                AppBase.setSharedPreferences("530300", areacode);
+                AppBase.setSharedPreferences(AppConfig.ShareTag.TAG_AREACODE, areacode);
                 startActivity(new Intent(context,WelcomeActivity.class));
                 overridePendingTransition(R.anim.fade_out,R.anim.fade_in);
                 finish();
@@ -252,8 +253,8 @@ public class BrandActivity extends ReadyActivity implements OnLocationGetListene
             }else {
                 // The key "0" holds the urban flag. Both values are read only after the first run;
                 // on the first run isUrban and oldCode keep their empty initial values.
-                isUrban=AppBase.getSharedPreferences("0");
-                oldCode=AppBase.getSharedPreferences("530300");
+                isUrban=AppBase.getSharedPreferences(AppConfig.ShareTag.TAG_URBAN);
+                oldCode=AppBase.getSharedPreferences(AppConfig.ShareTag.TAG_AREACODE);
             }
             // This confirm dialog is built on every path, but only one branch below shows it.
             // Confirming it overwrites the stored area code with the new fix.
@@ -265,7 +266,7 @@ public class BrandActivity extends ReadyActivity implements OnLocationGetListene
             dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AppBase.setSharedPreferences("530300",areacode);
+                    AppBase.setSharedPreferences(AppConfig.ShareTag.TAG_AREACODE,areacode);
                     startActivity(new Intent(context, WelcomeActivity.class));
                     overridePendingTransition(R.anim.fade_out,R.anim.fade_in);
                     BrandActivity.this.finish();
@@ -287,7 +288,7 @@ public class BrandActivity extends ReadyActivity implements OnLocationGetListene
                 return;
             }
             //城区用户定位到530302时的特殊处理
-            if(isUrban.equals("1")&&oldCode.equals("530300")&&areacode.equals("530302")){
+            if(isUrban.equals("1")&&oldCode.equals(AppConfig.MAIN_SITE_CODE)&&areacode.equals("530302")){
                 oldCode="530302";
                 startActivity(new Intent(context,WelcomeActivity.class));
                 overridePendingTransition(R.anim.fade_out,R.anim.fade_in);
@@ -300,7 +301,7 @@ public class BrandActivity extends ReadyActivity implements OnLocationGetListene
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AppBase.setSharedPreferences("530300",areacode);
+                        AppBase.setSharedPreferences(AppConfig.ShareTag.TAG_AREACODE,areacode);
                         startActivity(new Intent(context, WelcomeActivity.class));
                         overridePendingTransition(R.anim.fade_out,R.anim.fade_in);
                         BrandActivity.this.finish();

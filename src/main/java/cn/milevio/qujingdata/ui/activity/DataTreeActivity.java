@@ -198,7 +198,7 @@ public class DataTreeActivity extends BackActivity implements OnDateSetListener 
         }
         // Type "10053" marks menus that take year, month and area filters; only they show the
         // filter bar and use getThenList.
-        if ("10053".equals(menu.getType())) {
+        if (AppConfig.MENU_TO_DATA.equals(menu.getType())) {
             layoutCustom.setVisibility(View.VISIBLE);
 
             switch (siteId) {
@@ -247,7 +247,7 @@ public class DataTreeActivity extends BackActivity implements OnDateSetListener 
 
             Calendar minDate = Calendar.getInstance();
             // The picker's lower bound is January 2010; day and time keep the current values.
-            minDate.set(Calendar.YEAR, 2010);
+            minDate.set(Calendar.YEAR, AppConfig.YEAR_START);
             minDate.set(Calendar.MONTH, 0);
 
             Calendar maxDate = Calendar.getInstance();
@@ -314,7 +314,7 @@ public class DataTreeActivity extends BackActivity implements OnDateSetListener 
 
             String sign = "";
 
-            if ("10053".equals(menu.getType())) {
+            if (AppConfig.MENU_TO_DATA.equals(menu.getType())) {
                 // The signature arguments must mirror the query: filtered menus sign site, year,
                 // month and area, while others sign site and category only.
                 sign = AppBase.getApiSign(siteId, year, month, areaid);
@@ -425,7 +425,7 @@ public class DataTreeActivity extends BackActivity implements OnDateSetListener 
 
                 // Action "909" keeps the entry's own month, and every other action takes the month
                 // chosen here.
-                if (action.equals("909")) {
+                if (action.equals(AppConfig.CONFIRM_YEAR_ACTION)) {
                     menu.setMonth(menu.getMonth());
                 } else {
                     menu.setMonth(month);

@@ -174,7 +174,7 @@ public class ListBaseActivity extends BackActivity {
      */
     private void initSort() {
         if (catId != null && sort != null) {
-            if (catId.equals("257") || catId.equals("259")
+            if (catId.equals(AppConfig.GENERAL_NORM_SORT) || catId.equals(AppConfig.SPECIAL_NORM_SORT)
                     || AppBase.useLoop(AppConfig.GENERAL_NORM_SORT_INCHILD, catId)
                     || AppBase.useLoop(AppConfig.SPECIAL_NORM_SORT_INCHILD, catId)) {
                 sort = "desc";
@@ -250,7 +250,7 @@ public class ListBaseActivity extends BackActivity {
         // Each menu type gets its own filter bar. 10055 uses year and month pickers, 10071 and
         // 1007 use an area picker, and 1003 and 100201 use a year picker moved into the right slot
         // with the left one hidden.
-        if ("10055".equals(menu.getType())) {
+        if (AppConfig.MENU_CUSTOM_DATA.equals(menu.getType())) {
             layoutCustom.setVisibility(View.VISIBLE);
             showSiteTitle(siteId);
             tvPwLeft.setText(year + "年");
@@ -260,7 +260,7 @@ public class ListBaseActivity extends BackActivity {
             tvPwRight.setText(month + "月");
             monthpa = new DatePopupAdapter(context, DatePopupAdapter.PopupType.MONTH);
             monthpa.with(pwRight, tvPwRight);
-        } else if ("10071".equals(menu.getType()) || "1007".equals(menu.getType())) {
+        } else if (AppConfig.MENU_CITYINTRO_LIST.equals(menu.getType()) || AppConfig.MENU_CITYINTRO.equals(menu.getType())) {
             layoutCustom.setVisibility(View.VISIBLE);
             pwLeft.setVisibility(View.GONE);
             tvPwRight.setText("切换地区");
@@ -276,13 +276,13 @@ public class ListBaseActivity extends BackActivity {
                     startActivityForResult(i, RCODE_AREA);
                 }
             });
-        } else if ("1003".equals(menu.getType())) {
+        } else if (AppConfig.MENU_DEPLOY.equals(menu.getType())) {
             layoutCustom.setVisibility(View.VISIBLE);
             pwLeft.setVisibility(View.GONE);
             tvPwRight.setText("切换年份");
             yearpa = new DatePopupAdapter(context, DatePopupAdapter.PopupType.YEAR);
             yearpa.with(pwRight, tvPwRight);
-        } else if ("100201".equals(menu.getType())) {
+        } else if (AppConfig.MENU_DIVIDE_YM.equals(menu.getType())) {
             layoutCustom.setVisibility(View.VISIBLE);
             pwLeft.setVisibility(View.GONE);
             tvPwRight.setText("切换年份");
@@ -302,10 +302,10 @@ public class ListBaseActivity extends BackActivity {
                 int items = mLinearLayoutManager.findLastVisibleItemPosition() + 1;
                 int total = mLinearLayoutManager.getItemCount();
                 // Types 1001 and 10061 never show the load-more footer.
-                if ("1001".equals(menu.getType())
-                        || "10061".equals(menu.getType())) {
+                if (AppConfig.MENU_CHILD.equals(menu.getType())
+                        || AppConfig.MENU_LEADER.equals(menu.getType())) {
                     layoutLoading.setVisibility(View.GONE);
-                } else if (!hasall && !isloading && total >= 20 && items >= total && dy > 0) {
+                } else if (!hasall && !isloading && total >= AppConfig.PAGE_SIZE && items >= total && dy > 0) {
                     // reached the end of a full page: offer "load more"
                     layoutLoading.setVisibility(View.VISIBLE);
                     tvBottom.setText(itemCm);
@@ -339,24 +339,24 @@ public class ListBaseActivity extends BackActivity {
             Retrofit retrofit = RetrofitUtils.getInstance(context, menu.getUrl());
             DataSiteService service = retrofit.create(DataSiteService.class);
 
-            if ("10055".equals(menu.getType())) {
+            if (AppConfig.MENU_CUSTOM_DATA.equals(menu.getType())) {
                 // 10055 and 200101 sign over year and month. The other branches sign over type and
                 // page index.
                 String sign = AppBase.getApiSign(siteId, catId, year, month);
                 call = service.getCustomList(menu.getUrl(),
                         sign, siteId, catId, year, month);
                 call.enqueue(callback);
-            } else if ("200101".equals(menu.getType())) {
+            } else if (AppConfig.MENU_SIX_INDUSTRY.equals(menu.getType())) {
                 String sign = AppBase.getApiSign(siteId, catId, year, month);
                 // areaid is sent but is not part of the sign.
                 call = service.getThenList(menu.getUrl(),
                         sign, siteId, year, month, catId, areaid);
                 call.enqueue(callback);
-            } else if ("10071".equals(menu.getType())) {
+            } else if (AppConfig.MENU_CITYINTRO_LIST.equals(menu.getType())) {
                 String sign = AppBase.getApiSign(siteId, catId, menu.getType(), String.valueOf(pageindex));
                 call = service.getCityInfo(sign, siteId, catId);
                 call.enqueue(callback);
-            } else if ("1007".equals(menu.getType())) {
+            } else if (AppConfig.MENU_CITYINTRO.equals(menu.getType())) {
                 String sign = AppBase.getApiSign(siteId, catId, menu.getType(), String.valueOf(pageindex));
                 call = service.getSiteInfo(sign, siteId, catId);
                 call.enqueue(callback);
@@ -438,7 +438,7 @@ public class ListBaseActivity extends BackActivity {
         }
         // A short page means the end. For example, 13 rows sets hasall, while exactly 20 leaves
         // paging open; 20 matches the threshold in scrollbottom.
-        if (datas.size() < 20) {
+        if (datas.size() < AppConfig.PAGE_SIZE) {
             hasall = true;
         }
         mRecyclerView.refreshDrawableState();

@@ -16,6 +16,7 @@ import butterknife.BindString;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import cn.milevio.qujingdata.AppConfig;
 import cn.milevio.qujingdata.R;
 import cn.milevio.qujingdata.api.entity.ItemEntity;
 import cn.milevio.qujingdata.ui.adapter.DatePopupAdapter;
@@ -104,7 +105,7 @@ public class ListDateActivity extends BackActivity {
      */
     private void initCustom() {
 
-        if("10051".equals(menu.getType())) {
+        if(AppConfig.MENU_THEN.equals(menu.getType())) {
             year = String.valueOf(AppBase.getMenuYear(menu));
             adDate = new ListDateAdapter(this,year);//年份查询
             mRecyclerView.setAdapter(adDate);
@@ -126,8 +127,8 @@ public class ListDateActivity extends BackActivity {
             // another.
             menuArea = new MenuEntity();
             menuArea.setSid(menu.getSid());
-            menuArea.setType("10031");
-            menuArea.setId("49");
+            menuArea.setType(AppConfig.MENU_PRODATA);
+            menuArea.setId(AppConfig.THEN_AREAID_START);
             menuArea.setName(getString(R.string.site_city));
 
             tvPwRight.setText(getString(R.string.item_area_st));
@@ -143,7 +144,7 @@ public class ListDateActivity extends BackActivity {
                 }
             });
 
-        } else if ("10054".equals(menu.getType())) {
+        } else if (AppConfig.MENU_CUSTOM.equals(menu.getType())) {
 
             year = String.valueOf(AppBase.getMenuYear(menu));
             adDate = new ListDateAdapter(ListDateActivity.this,year);
@@ -159,10 +160,10 @@ public class ListDateActivity extends BackActivity {
 
             tvPwRight.setText(getString(R.string.item_year_st));
 
-        } else if("10052".equals(menu.getType())) {
+        } else if(AppConfig.MENU_OVER.equals(menu.getType())) {
 
             // Id 621 on site "0" passes its id to the year adapter.
-            if (menu.getSid().equals("0")&& "10052".equals(menu.getType())
+            if (menu.getSid().equals("0")&& AppConfig.MENU_OVER.equals(menu.getType())
                             &&menu.getId().equals("621")){
                 adYear = new ListYearAdapter(ListDateActivity.this,menu.getId());
             }else{
@@ -178,14 +179,14 @@ public class ListDateActivity extends BackActivity {
             pwLeft.setVisibility(View.INVISIBLE);
             menuArea = new MenuEntity();
             menuArea.setSid(menu.getSid());
-            menuArea.setType("10031");
-            menuArea.setId("49");
+            menuArea.setType(AppConfig.MENU_PRODATA);
+            menuArea.setId(AppConfig.THEN_AREAID_START);
             menuArea.setName(getString(R.string.site_city));
 
             // The area picker is offered only on site "0"; otherwise the slot is hidden but keeps
             // its space.
             if (menu.getSid().equals("0") ||
-                    !"10052".equals(menu.getType())) {
+                    !AppConfig.MENU_OVER.equals(menu.getType())) {
                 tvPwRight.setText(getString(R.string.item_area_st));
 
                 pwRight.setOnClickListener(new View.OnClickListener() {
@@ -203,12 +204,12 @@ public class ListDateActivity extends BackActivity {
 
             // Id 621 on site "0" hides the picker set up just above; its year taps go to type
             // 200101 instead.
-            if (menu.getSid().equals("0")&& "10052".equals(menu.getType())
+            if (menu.getSid().equals("0")&& AppConfig.MENU_OVER.equals(menu.getType())
                             &&menu.getId().equals("621")){
                 pwRight.setVisibility(View.INVISIBLE);
             }
-        }else if ("10071".equals(menu.getType())
-                || "1007".equals(menu.getType())) {
+        }else if (AppConfig.MENU_CITYINTRO_LIST.equals(menu.getType())
+                || AppConfig.MENU_CITYINTRO.equals(menu.getType())) {
 
             adDate = new ListDateAdapter(ListDateActivity.this,year);//年份查询
             mRecyclerView.setAdapter(adDate);
@@ -220,8 +221,8 @@ public class ListDateActivity extends BackActivity {
             menuArea = new MenuEntity();
             menuArea.setSid(menu.getSid());
             // Unlike the other branches, this default area keeps type 10071.
-            menuArea.setType("10071");
-            menuArea.setId("49");
+            menuArea.setType(AppConfig.MENU_CITYINTRO_LIST);
+            menuArea.setId(AppConfig.THEN_AREAID_START);
             menuArea.setName(getString(R.string.site_city));
 
             tvPwRight.setText(getString(R.string.item_area_st));
@@ -316,11 +317,11 @@ public class ListDateActivity extends BackActivity {
 
         // Only types 10071 and 10051 carry the selected area and open as 10053; the rest open as
         // 10055 without a name.
-        if(!"10071".equals(menu.getType())
-                &&!"10051".equals(menu.getType())) {
-            myMenu.setType("10055");
+        if(!AppConfig.MENU_CITYINTRO_LIST.equals(menu.getType())
+                &&!AppConfig.MENU_THEN.equals(menu.getType())) {
+            myMenu.setType(AppConfig.MENU_CUSTOM_DATA);
         } else {
-            myMenu.setType("10053");
+            myMenu.setType(AppConfig.MENU_TO_DATA);
             myMenu.setName(menuArea.getName());
             myMenu.setAreaid(menuArea.getId());
 
@@ -338,17 +339,17 @@ public class ListDateActivity extends BackActivity {
         myMenu.setMonth(month);
 
         // Types 10051 and 10052 carry the selected area; id 621 opens as 200101, others as 10053.
-        if(!"10051".equals(menu.getType())
-                &&!"10052".equals(menu.getType())) {
-            myMenu.setType("10055");
+        if(!AppConfig.MENU_THEN.equals(menu.getType())
+                &&!AppConfig.MENU_OVER.equals(menu.getType())) {
+            myMenu.setType(AppConfig.MENU_CUSTOM_DATA);
             // The name must contain 年 with text after it; index 1 is the part between the first
             // and second 年. For example, "2020年GDP" gives "GDP". Without it, the index throws.
             myMenu.setName(menu.getName().split("年")[1]);
         } else {
             if (menu.getId().equals("621")){
-                myMenu.setType("200101");
+                myMenu.setType(AppConfig.MENU_SIX_INDUSTRY);
             }else{
-                myMenu.setType("10053");
+                myMenu.setType(AppConfig.MENU_TO_DATA);
             }
             myMenu.setName(menuArea.getName());
             myMenu.setAreaid(menuArea.getId());

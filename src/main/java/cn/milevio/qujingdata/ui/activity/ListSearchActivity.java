@@ -238,7 +238,7 @@ public class ListSearchActivity extends BackActivity {
                 // one full page of 20 is loaded, the last row is visible and the scroll is
                 // downward. For example, with 20 rows and position 19 visible, 20 >= 20 passes.
                 // Any other scroll hides the bar.
-                if (!hasall && !isloading && total >= 20 && items >= total && dy > 0) {
+                if (!hasall && !isloading && total >= AppConfig.PAGE_SIZE && items >= total && dy > 0) {
                     layoutLoading.setVisibility(View.VISIBLE);
                     tvBottom.setText(itemCm);
                     pbcBottom.setVisibility(View.GONE);
@@ -302,7 +302,7 @@ public class ListSearchActivity extends BackActivity {
         }
         // A page of fewer than 20 rows is taken as the last one. Exactly 20 leaves hasall false,
         // so one more page can still be requested and may come back empty.
-        if (datas.size() < 20) {
+        if (datas.size() < AppConfig.PAGE_SIZE) {
             hasall = true;// 满20条为正常，否则为少一页，加载完成
         }
         mRecyclerView.refreshDrawableState();// 刷新数据

@@ -93,7 +93,7 @@ public class LoginActivity extends ReadyActivity {
         if (getIntent().getExtras() != null) {
             menu = (MenuEntity) getIntent().getExtras().getSerializable("menu");
         }
-        areaCode = AppBase.getSharedPreferences("530300");
+        areaCode = AppBase.getSharedPreferences(AppConfig.ShareTag.TAG_AREACODE);
 
         //最外层的scrollview
         mScrollView = (ScrollView) this.findViewById(R.id.login_scroll);
@@ -324,9 +324,9 @@ public class LoginActivity extends ReadyActivity {
                 AppBase.token = user.getToken();
                 AppBase.setSharedPreferences(AppConfig.ShareTag.TAG_TOKEN, user.getToken());
                 if (areaCode.equals("530302") && user.getIsUrban().equals("1")) {
-                    AppBase.setSharedPreferences("530300", "530300");
+                    AppBase.setSharedPreferences(AppConfig.ShareTag.TAG_AREACODE, AppConfig.MAIN_SITE_CODE);
                 }
-                AppBase.setSharedPreferences("0", user.getIsUrban());
+                AppBase.setSharedPreferences(AppConfig.ShareTag.TAG_URBAN, user.getIsUrban());
 
                 //跳转到主菜单
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);

@@ -76,7 +76,7 @@ public class MainActivity extends ReadyActivity implements OnLocationGetListener
 
         // The "areacode" extra wins, then the stored area code, then the main site's code.
         areacode= getIntent().getStringExtra("areacode");
-        if (areacode == null) areacode= AppBase.getSharedPreferences("530300");
+        if (areacode == null) areacode= AppBase.getSharedPreferences(AppConfig.ShareTag.TAG_AREACODE);
         if (TextUtils.isEmpty(areacode)) areacode= AppConfig.MAIN_SITE_CODE;
 
         // Starts with site ids "0" and the default site name; onActivityResult replaces areacode

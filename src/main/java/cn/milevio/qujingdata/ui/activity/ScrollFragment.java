@@ -11,6 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import cn.milevio.qujingdata.AppConfig;
 import cn.milevio.qujingdata.R;
 import cn.milevio.qujingdata.api.entity.ScrollBannerEntity;
 import cn.milevio.qujingdata.ui.base.AppBase;
@@ -52,7 +53,7 @@ public class ScrollFragment extends ReadyFragment {
 			ButterKnife.bind(this, rootview);
 
 			// The entity holds a server-relative path, so the host is prefixed here.
-			String imgurl = "http://www.stats-portal.example" + data.getImgurl();
+			String imgurl = AppConfig.HTTP_URL + data.getImgurl();
 			Picasso.with(getContext()).load(imgurl).
 					placeholder(R.drawable.ic_pic_loading)
 					.into(img);
@@ -66,7 +67,7 @@ public class ScrollFragment extends ReadyFragment {
 					// The banner's own site: its target (DataTreeActivity) needs the sid.
 					menu.setSid(AppBase.msid);
 					// Every banner opens as type "2001", whatever the banner holds.
-					menu.setType("2001");
+					menu.setType(AppConfig.MENU_PAGE);
 					menu.setName(data.getTitle());
 					menu.setUrl(data.getUrl());
 					AppBase.gotoActivity(menu);

@@ -121,7 +121,7 @@ public class SearchActivity extends BackActivity {
 		if (AppBase.token != null) {
 			// The rotation is only visual feedback. It is not tied to when the request finishes.
 			YoYo.with(Techniques.RotateIn).duration(1000).playOn(imgRefresh);
-			Retrofit retrofit = RetrofitUtils.getInstance(context, "http://www.stats-portal.example");
+			Retrofit retrofit = RetrofitUtils.getInstance(context, AppConfig.HTTP_URL);
 			DataSiteService service = retrofit.create(DataSiteService.class);
 			// The signature is computed over the same msid that is sent with it, so both must use
 			// the same value.

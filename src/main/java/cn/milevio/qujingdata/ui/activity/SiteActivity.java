@@ -133,7 +133,7 @@ public class SiteActivity extends BackActivity {
 			} else {
 				if (waitDailog != null && !waitDailog.isShowing())
 					waitDailog.show();
-				Retrofit retrofit = RetrofitUtils.getInstance(context, "http://www.stats-portal.example");
+				Retrofit retrofit = RetrofitUtils.getInstance(context, AppConfig.HTTP_URL);
 				String sign = AppBase.getApiSign();
 				DataSiteService service = retrofit.create(DataSiteService.class);
 				call = service.getSites(sign);
@@ -187,7 +187,7 @@ public class SiteActivity extends BackActivity {
 		// children.
 		Site start = new Site();
 		start.setId("0");
-		start.setCode("530300");
+		start.setCode(AppConfig.MAIN_SITE_CODE);
 		start.setName(getString(R.string.site_name));
 		start.setPid("0");
 

@@ -195,7 +195,7 @@ public class SiteChangeActivity extends BackActivity {
         //设置一级菜单
         Site start = new Site();
         start.setId("0");
-        start.setCode("530300");
+        start.setCode(AppConfig.MAIN_SITE_CODE);
         start.setName(getString(R.string.site_name));
         start.setPid("0");
         TreeNode mainSite = new TreeNode(start);

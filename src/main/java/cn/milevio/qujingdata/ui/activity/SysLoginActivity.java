@@ -62,7 +62,7 @@ public class SysLoginActivity extends ReadyActivity {
     private int rememberFlag=0;
     private int autoFlag=0;
     private int autoClick=0;
-    private String areacode = "530300";
+    private String areacode = AppConfig.MAIN_SITE_CODE;
     private boolean isFirst;
     private ScrollView mScrollView;
 
@@ -88,22 +88,22 @@ public class SysLoginActivity extends ReadyActivity {
         etKey.setOnTouchListener(inputPwdTouchListener);
     }
     public void pucAreaCode() {//判断area 设置地区码
-        String urban = AppBase.getSharedPreferences("0");
+        String urban = AppBase.getSharedPreferences(AppConfig.ShareTag.TAG_URBAN);
 
-        areacode = AppBase.getSharedPreferences("530300");
+        areacode = AppBase.getSharedPreferences(AppConfig.ShareTag.TAG_AREACODE);
         SharedPreferences spf = getSharedPreferences("is", 0);// 实例化SharedPreferences对象
         isFirst = spf.getBoolean("isFirst", true);//判断是否第一次登陆
         SharedPreferences.Editor editor = spf.edit();
         if (isFirst) {//第一次默认地区码
             if (areacode.equals("530302")) {
-                AppBase.setSharedPreferences("530300", "530300");
+                AppBase.setSharedPreferences(AppConfig.ShareTag.TAG_AREACODE, AppConfig.MAIN_SITE_CODE);
             }
             editor.putBoolean("isFirst", false);
             editor.commit();
         } else {
             if (urban.equals("1") && areacode.equals("530302")) {
             }
-            AppBase.setSharedPreferences("530300", "530300");
+            AppBase.setSharedPreferences(AppConfig.ShareTag.TAG_AREACODE, AppConfig.MAIN_SITE_CODE);
         }
 
     }
