@@ -72,7 +72,7 @@ public abstract class AppConfig {
     public static final String THEN_AREAPID = "8";
     public static final String GENERAL_NORM_SORT = "257";
     public static final String[] GENERAL_NORM_SORT_INCHILD = {"373", "340", "346", "352", "359", "366", "380", "387",
-             "333"};
+            "333"};
     public static final String SPECIAL_NORM_SORT = "259";
     public static final String[] SPECIAL_NORM_SORT_INCHILD = {"411", "569", "535", "455", "434", "516", "556", "495",
             "475"};

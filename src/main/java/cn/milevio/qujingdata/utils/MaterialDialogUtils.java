@@ -23,8 +23,7 @@ public abstract class MaterialDialogUtils {
      * @return
      */
     public static MaterialDialog.Builder getDialog(Context context) {
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        return builder;
+        return new MaterialDialog.Builder(context);
     }
 
     /**
@@ -39,13 +38,11 @@ public abstract class MaterialDialogUtils {
             content = context.getString(R.string.msg_waiting);
         }
 
-        MaterialDialog dialog = new MaterialDialog.Builder(context)
+        return new MaterialDialog.Builder(context)
                 .content(content)
                 .progress(true, 0)
                 .progressIndeterminateStyle(horizontal)
                 .build();
-
-        return dialog;
     }
 
     /**
@@ -55,12 +52,10 @@ public abstract class MaterialDialogUtils {
      * @param strMsg  提示消息内容
      */
     public static MaterialDialog getMessageDialog(Context context, String strMsg) {
-        MaterialDialog dialog = new MaterialDialog.Builder(context)
+        return new MaterialDialog.Builder(context)
                 .content(strMsg)
                 .positiveText(R.string.item_ok)
                 .show();
-
-        return dialog;
     }
 
     /**

@@ -27,9 +27,7 @@ public class SystemUtils {
     {
         SharedPreferences sp=ac.getSharedPreferences(
                 "sysConfig", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sp.edit();
-        boolean mresult = editor.putString(key, value).commit();
-        return mresult;
+        return sp.edit().putString(key, value).commit();
     }
 
     public static String getSharedPreferences(Context c,String key)
@@ -68,8 +66,7 @@ public class SystemUtils {
     {
         SharedPreferences sp =ac.getSharedPreferences(
                 "sysConfig", Context.MODE_PRIVATE);
-        boolean mresult = sp.edit().putString(key, value).commit();
-        return mresult;
+        return sp.edit().putString(key, value).commit();
     }
 
 
@@ -93,7 +90,6 @@ public class SystemUtils {
     {
         SharedPreferences sp =ac.getSharedPreferences(
                 "sysConfig", Context.MODE_PRIVATE);
-        boolean mresult = sp.edit().putString(key, value).commit();
-        return mresult;
+        return sp.edit().putString(key, value).commit();
     }
 }

@@ -241,7 +241,6 @@ public class UpdataApk extends Application {
      * 下载APK文件
      */
     private void downFilew() {
-        progressDialog=null;
         progressDialog= new ProgressDialog(ac);
         // 设置ProgressDialog 的进度条是横向的
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

@@ -75,7 +75,7 @@ public class DataFragment extends ReadyFragment {
         super.onCreate(savedInstanceState);
         fragmentManger = getChildFragmentManager();
         EventBus.getDefault().register(this);
-                waitDailog = MaterialDialogUtils.getWaitDialog(getContext(), getString(R.string.msg_data_loading), false);
+        waitDailog = MaterialDialogUtils.getWaitDialog(getContext(), getString(R.string.msg_data_loading), false);
     }
 
     @Nullable

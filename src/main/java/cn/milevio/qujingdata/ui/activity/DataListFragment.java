@@ -180,9 +180,6 @@ public class DataListFragment extends ReadyFragment {
             try {
                 RESTIndexEntity rest = response.body();
                 if (rest != null && rest.isOk()) {
-                    MenuEntity menu = new MenuEntity();
-                    menu.setName(rest.getSitename());
-
                     ((MainActivity) getActivity()).siteId = rest.getSid();
 
                     ((MainActivity) getActivity()).tvMainTitle.setText(rest.getSitename());

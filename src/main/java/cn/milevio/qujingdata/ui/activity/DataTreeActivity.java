@@ -236,9 +236,7 @@ public class DataTreeActivity extends BackActivity implements OnDateSetListener 
 
             // A missing or "0" month is treated as a whole-year query: the request sends month 12
             // while the label shows only the year.
-            if ((TextUtils.isEmpty(month) ||
-                    "0".equals(month) ||
-                    TextUtils.isEmpty(month))) {
+            if (TextUtils.isEmpty(month) || "0".equals(month)) {
                 month = "12";
                 tvPwLeft.setText(year + "年");
             } else {
@@ -287,8 +285,7 @@ public class DataTreeActivity extends BackActivity implements OnDateSetListener 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PopCheckEvent event) {
-        // The event's item and type are read but unused; every type returns.
-        event.getItem();
+        // The event's type is read but unused; every type returns.
 
         switch (event.getType()) {
             default:
@@ -425,9 +422,7 @@ public class DataTreeActivity extends BackActivity implements OnDateSetListener 
 
                 // Action "909" keeps the entry's own month, and every other action takes the month
                 // chosen here.
-                if (action.equals(AppConfig.CONFIRM_YEAR_ACTION)) {
-                    menu.setMonth(menu.getMonth());
-                } else {
+                if (!action.equals(AppConfig.CONFIRM_YEAR_ACTION)) {
                     menu.setMonth(month);
                 }
 

@@ -106,7 +106,7 @@ public class FeedBackActivity extends AppCompatActivity {
         params.addBodyParameter("sign", sign);
         params.addBodyParameter("content", stats_feedback_et_content.getText().toString());
         // The format call has no arguments, so the url is used exactly as written.
-        String url = String.format("https://www.stats-portal.example/Api/SiteManage/suggest");
+        String url = "https://www.stats-portal.example/Api/SiteManage/suggest";
 
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
                 new RequestCallBack<Object>() {

@@ -223,9 +223,8 @@ public class JPushLoginActivity extends AppCompatActivity {
 
 				AppBase.token = user.getToken();
 
-				String tk = AppBase.token;
 				String url = getIntent().getExtras().getString("url");
-				url = url + tk;
+				url = url + AppBase.token;
 				Intent i = new Intent();
 				menu.setUrl(url);
 				Bundle be = new Bundle();

@@ -353,7 +353,6 @@ public class ListDateActivity extends BackActivity {
             }
             myMenu.setName(menuArea.getName());
             myMenu.setAreaid(menuArea.getId());
-            myMenu.setYear(item.getId());
         }
         AppBase.gotoActivity(myMenu);
 

@@ -19,7 +19,7 @@ public class LocationActivity extends ReadyActivity implements OnLocationGetList
     LocationTask locationTask;
 
     private void initObj() {
-// 定义定位任务
+        // 定义定位任务
         Log.i("FFF", "初始化定位");
         locationTask = LocationTask.getInstance(getApplicationContext());
         // The listener is set before start so the first result reaches this activity.

@@ -88,7 +88,6 @@ public class SysLoginActivity extends ReadyActivity {
         etKey.setOnTouchListener(inputPwdTouchListener);
     }
     public void pucAreaCode() {//判断area 设置地区码
-        String urban = AppBase.getSharedPreferences(AppConfig.ShareTag.TAG_URBAN);
 
         areacode = AppBase.getSharedPreferences(AppConfig.ShareTag.TAG_AREACODE);
         SharedPreferences spf = getSharedPreferences("is", 0);// 实例化SharedPreferences对象
@@ -101,8 +100,6 @@ public class SysLoginActivity extends ReadyActivity {
             editor.putBoolean("isFirst", false);
             editor.commit();
         } else {
-            if (urban.equals("1") && areacode.equals("530302")) {
-            }
             AppBase.setSharedPreferences(AppConfig.ShareTag.TAG_AREACODE, AppConfig.MAIN_SITE_CODE);
         }
 
@@ -323,14 +320,13 @@ public class SysLoginActivity extends ReadyActivity {
                 Toast.makeText(context,user.getMsg(), Toast.LENGTH_SHORT).show();
             }
             else{
-                String key=loginKey;
-                AppBase.setSharedPreferences("KEY",key);
+                AppBase.setSharedPreferences("KEY",loginKey);
                 Intent i = new Intent();
                 Bundle be=new Bundle();
                 be.putSerializable("menu",menu);
                 i.putExtras(be);
                 i.putExtra("sysKey",user.getKey());
-                if(!AppBase.getSharedPreferences("KEY").equals("")&&!AppBase.getSharedPreferences("KEY").equals(null))
+                if(!AppBase.getSharedPreferences("KEY").equals(""))
                 {
                     i.setClass(getApplicationContext(), LoginActivity.class);
                     startActivity(i);

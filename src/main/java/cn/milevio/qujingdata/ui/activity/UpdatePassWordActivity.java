@@ -69,7 +69,6 @@ public class UpdatePassWordActivity extends AppCompatActivity {
         update_pass_word.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UpdatePassWordActivity.this.getApplicationContext();
                 InputMethodManager im_manager = (InputMethodManager)
                         UpdatePassWordActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 im_manager.hideSoftInputFromWindow(v.getWindowToken(),0);
@@ -174,8 +173,7 @@ public class UpdatePassWordActivity extends AppCompatActivity {
         params.addBodyParameter("oldpwd", stats_updatepassword_edt_oldpwd.getText().toString());
         params.addBodyParameter("newpwd", stats_updatepassword_edt_newpwd.getText().toString());
 
-        stats_updatepassword_edt_oldpwd.getText().toString();
-        String url = String.format("https://www.stats-portal.example/Api/SiteManage/changePassword");
+        String url = "https://www.stats-portal.example/Api/SiteManage/changePassword";
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
             @Override
             public void onStart() {

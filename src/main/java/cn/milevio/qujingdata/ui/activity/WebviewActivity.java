@@ -186,7 +186,6 @@ public class WebviewActivity extends BackActivity {
                         }
                     });
             alert.setCancelable(false);
-            alert.create();
             alert.show();
             return true;
         }
@@ -292,7 +291,7 @@ public class WebviewActivity extends BackActivity {
      */
     private void addFav(MenuItem item) {
         try {
-            FavDao fd = (FavDao) AppBase.db.findFirst(Selector.from(FavDao.class).where("title", "=", title));
+            FavDao fd = AppBase.db.findFirst(Selector.from(FavDao.class).where("title", "=", title));
             if (fd == null) {
                 //没找到数据,则新增一条收藏数据
                 FavDao fd2 = new FavDao();
@@ -330,7 +329,7 @@ public class WebviewActivity extends BackActivity {
      */
     private void addFav() {
         try {
-            FavDao fd = (FavDao) AppBase.db.findFirst(Selector.from(FavDao.class).where("title", "=", title));
+            FavDao fd = AppBase.db.findFirst(Selector.from(FavDao.class).where("title", "=", title));
             if (fd == null) {
                 //没找到数据,则新增一条收藏数据
                 FavDao fd2 = new FavDao();
@@ -369,7 +368,7 @@ public class WebviewActivity extends BackActivity {
      */
     private MenuEntity initFav() {
         try {
-            FavDao fd = (FavDao) AppBase.db.findFirst(Selector.from(FavDao.class).where("title", "=", title));
+            FavDao fd = AppBase.db.findFirst(Selector.from(FavDao.class).where("title", "=", title));
             if (fd == null) {
                 //没找到数据,显示未收藏图标
                 AppBase.db.delete(FavDao.class, WhereBuilder.b("title", "=", title));

@@ -78,7 +78,7 @@ public class WebviewFavActivity extends BackActivity {
         ViewUtils.inject(this);
         token = AppBase.token;
         menu = (MenuEntity) getIntent().getSerializableExtra("menu");
-        if (menu != null && !menu.equals("")) {
+        if (menu != null) {
             webUrl = menu.getUrl();
         } else {
             title = getIntent().getStringExtra("function_title");
@@ -140,7 +140,7 @@ public class WebviewFavActivity extends BackActivity {
         webview.setInitialScale(0);
         //本地js与原生交互
         webview.addJavascriptInterface(new JSImgClick(this), "IMGCLICK");
-        if (menu == null || menu.equals("")) {
+        if (menu == null) {
             webview.loadUrl(webUrl);
         } else {
             webview.loadUrl(menu.getUrl());
@@ -310,7 +310,7 @@ public class WebviewFavActivity extends BackActivity {
     //添加收藏
     private void addFav(MenuItem item) {
         try {
-            FavDao fd = (FavDao) AppBase.db.findFirst(Selector.from(FavDao.class).where("title", "=", title));
+            FavDao fd = AppBase.db.findFirst(Selector.from(FavDao.class).where("title", "=", title));
             if (fd == null) {
                 //没找到数据,则新增一条收藏数据
                 FavDao fd2 = new FavDao();
@@ -341,7 +341,7 @@ public class WebviewFavActivity extends BackActivity {
     //初始化收藏图标
     private MenuEntity initFav(MenuItem item) {
         try {
-            FavDao fd = (FavDao) AppBase.db.findFirst(Selector.from(FavDao.class).where("title", "=", title));
+            FavDao fd = AppBase.db.findFirst(Selector.from(FavDao.class).where("title", "=", title));
             if (fd == null) {
                 //没找到数据,显示未收藏图标
                 AppBase.db.delete(FavDao.class, WhereBuilder.b("title", "=", title));

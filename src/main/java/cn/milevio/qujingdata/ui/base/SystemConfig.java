@@ -198,8 +198,7 @@ public class SystemConfig {
 				Context.MODE_PRIVATE);
 		// commit() writes synchronously and blocks the calling thread. It returns false if the
 		// write fails. Unlike the getters, exceptions here are not caught.
-		boolean is = pre.edit().putString(key, s).commit();
-		return is;
+		return pre.edit().putString(key, s).commit();
 	}
 
 	/**
@@ -248,8 +247,7 @@ public class SystemConfig {
     public static boolean setSharedPreferences(Application context, String key, String s) {
         SharedPreferences pre = context.getSharedPreferences("sysConfig",
                 Context.MODE_PRIVATE);
-        boolean is = pre.edit().putString(key, s).commit();
-        return is;
+        return pre.edit().putString(key, s).commit();
     }
 
     /**
@@ -280,8 +278,7 @@ public class SystemConfig {
     public static boolean setSharedPreferences(Service context, String key, String s) {
         SharedPreferences pre = context.getSharedPreferences("sysConfig",
                 Context.MODE_PRIVATE);
-        boolean is = pre.edit().putString(key, s).commit();
-        return is;
+        return pre.edit().putString(key, s).commit();
     }
 
     public static class URL{

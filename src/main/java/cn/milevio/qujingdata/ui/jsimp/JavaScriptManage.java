@@ -109,7 +109,6 @@ public class JavaScriptManage {
         // This later call overrides setCancelable(true), so back presses and outside touches do
         // not close the dialog. Only the button does.
         alert.setCancelable(false);
-        alert.create();
         alert.show();
     }
 
@@ -142,7 +141,6 @@ public class JavaScriptManage {
                 });
         // As above, the final false wins, so only the two buttons close the dialog.
         alert.setCancelable(false);
-        alert.create();
         alert.show();
     }
 
