@@ -17,6 +17,7 @@ import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
 import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.NeighboringCellInfo;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
@@ -44,85 +45,85 @@ public final class CellCollector {
     private String networkClass = "";
     private String operatorName = "";
 
-    public CellCollector(Context paramContext, CellCallback callback) {
-        this.context = paramContext;
+    public CellCollector(Context context, CellCallback callback) {
+        this.context = context;
         try {
-            this.telephonyManager = (TelephonyManager) paramContext
+            this.telephonyManager = (TelephonyManager) context
                     .getSystemService(strings[3]);
-        } catch (Exception localException) {
+        } catch (Exception e) {
             Logger.debug(strings[0], strings[2],
-                    localException);
+                    e);
             return;
         }
         this.callback = callback;
     }
 
-    private static int parseMnc(String paramString) {
+    private static int parseMnc(String operator) {
         int i = -1;
         try {
-            if (paramString.length() <= 6)
-                i = Integer.parseInt(paramString.substring(3, paramString
+            if (operator.length() <= 6)
+                i = Integer.parseInt(operator.substring(3, operator
                         .length()));
-        } catch (Exception localException) {
+        } catch (Exception e) {
             Logger.info(strings[0], strings[15],
-                    localException);
+                    e);
         }
         return i;
     }
 
-    final JSONObject buildCellJson(int paramInt1, int paramInt2, int paramInt3) {
-        JSONObject localJSONObject = new JSONObject();
+    final JSONObject buildCellJson(int signal, int cellId, int areaCode) {
+        JSONObject cell = new JSONObject();
         try {
-            localJSONObject.put(strings[12], this.mnc);
-            localJSONObject.put(strings[8], paramInt2);
-            localJSONObject.put(strings[10], this.radioType);
-            localJSONObject.put(strings[5], paramInt1);
-            localJSONObject.put(strings[13], this.mcc);
-            localJSONObject.put(strings[6], this.operatorName);
-            localJSONObject.put(strings[4], paramInt3);
-            localJSONObject.put(strings[9], this.networkClass);
-            long l = SdkPrefs.getUid(this.context);
+            cell.put(strings[12], this.mnc);
+            cell.put(strings[8], cellId);
+            cell.put(strings[10], this.radioType);
+            cell.put(strings[5], signal);
+            cell.put(strings[13], this.mcc);
+            cell.put(strings[6], this.operatorName);
+            cell.put(strings[4], areaCode);
+            cell.put(strings[9], this.networkClass);
+            long uid = SdkPrefs.getUid(this.context);
             Logger.debug(strings[0],
-                    strings[11] + l);
-            localJSONObject.put(strings[7], l);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+                    strings[11] + uid);
+            cell.put(strings[7], uid);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return localJSONObject;
+        return cell;
     }
 
     // cell ids at or above the limit of their radio type are skipped
-    private JSONObject buildCellJsonChecked(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        if ((paramInt2 < 268435455) && ((paramInt4 == 0) || (paramInt4 == 3)))
-            return buildCellJson(paramInt1, paramInt2, paramInt3);
-        if ((paramInt2 < 65535) && ((paramInt4 == 1) || (paramInt4 == 2)))
-            return buildCellJson(paramInt1, paramInt2, paramInt3);
+    private JSONObject buildCellJsonChecked(int signal, int cellId, int areaCode, int cellKind) {
+        if ((cellId < 268435455) && ((cellKind == 0) || (cellKind == 3)))
+            return buildCellJson(signal, cellId, areaCode);
+        if ((cellId < 65535) && ((cellKind == 1) || (cellKind == 2)))
+            return buildCellJson(signal, cellId, areaCode);
         return null;
     }
 
-    final void collectFromCellLocation(JSONArray localJSONArray) {
-        CellLocation localCellLocation = null;
+    final void collectFromCellLocation(JSONArray cellArray) {
+        CellLocation location = null;
         try {
-            localCellLocation = this.telephonyManager.getCellLocation();
+            location = this.telephonyManager.getCellLocation();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (localCellLocation == null)
+        if (location == null)
             return;
 
-        int i = 0;
-        int j = 0;
+        int cellId = 0;
+        int areaCode = 0;
         try {
-            if ((localCellLocation instanceof GsmCellLocation)) {
-                GsmCellLocation localGsmCellLocation = (GsmCellLocation) localCellLocation;
-                i = localGsmCellLocation.getCid();
-                j = localGsmCellLocation.getLac();
-                localJSONArray.put(buildCellJson(this.signalStrength, i, j));
-            } else if ((localCellLocation instanceof CdmaCellLocation)) {
-                CdmaCellLocation localCdmaCellLocation = (CdmaCellLocation) localCellLocation;
-                i = localCdmaCellLocation.getBaseStationId();
-                j = localCdmaCellLocation.getNetworkId();
-                localJSONArray.put(buildCellJson(this.signalStrength, i, j));
+            if ((location instanceof GsmCellLocation)) {
+                GsmCellLocation gsmLocation = (GsmCellLocation) location;
+                cellId = gsmLocation.getCid();
+                areaCode = gsmLocation.getLac();
+                cellArray.put(buildCellJson(this.signalStrength, cellId, areaCode));
+            } else if ((location instanceof CdmaCellLocation)) {
+                CdmaCellLocation cdmaLocation = (CdmaCellLocation) location;
+                cellId = cdmaLocation.getBaseStationId();
+                areaCode = cdmaLocation.getNetworkId();
+                cellArray.put(buildCellJson(this.signalStrength, cellId, areaCode));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -130,33 +131,33 @@ public final class CellCollector {
         List<NeighboringCellInfo> neighboringCellInfo = this.telephonyManager.getNeighboringCellInfo();
         if (neighboringCellInfo != null) {
             for (NeighboringCellInfo info : neighboringCellInfo) {
-                int k = -113 + 2 * info.getRssi();
-                i = info.getCid();
-                j = info.getLac();
-                if (i < 65535)
-                    localJSONArray.put(buildCellJson(k, i, j));
+                int signal = -113 + 2 * info.getRssi();
+                cellId = info.getCid();
+                areaCode = info.getLac();
+                if (cellId < 65535)
+                    cellArray.put(buildCellJson(signal, cellId, areaCode));
             }
         }
-        dedupeCells(localJSONArray);
+        dedupeCells(cellArray);
         notifyResult();
     }
 
-    private void dedupeCells(JSONArray paramJSONArray) {
-        if (paramJSONArray == null)
+    private void dedupeCells(JSONArray cellArray) {
+        if (cellArray == null)
             return;
-        JSONArray localJSONArray = new JSONArray();
+        JSONArray unique = new JSONArray();
         try {
-            for (int i = 0; i < paramJSONArray.length(); i++) {
-                JSONObject localJSONObject = paramJSONArray
+            for (int i = 0; i < cellArray.length(); i++) {
+                JSONObject cell = cellArray
                         .getJSONObject(i);
-                if (!localJSONArray.toString().contains(
-                        localJSONObject.toString()))
-                    localJSONArray.put(localJSONObject);
+                if (!unique.toString().contains(
+                        cell.toString()))
+                    unique.put(cell);
             }
-            this.cells = localJSONArray;
+            this.cells = unique;
             return;
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -175,12 +176,12 @@ public final class CellCollector {
         try {
             this.signalListener = new SignalListener(this);
             this.telephonyManager
-                    .listen(this.signalListener, 256);
+                    .listen(this.signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             return;
-        } catch (Exception localException) {
+        } catch (Exception e) {
             Logger.warn(
                     strings[0],
-                    strings[1] + localException.getMessage());
+                    strings[1] + e.getMessage());
             notifyResult();
         }
     }
@@ -192,14 +193,14 @@ public final class CellCollector {
             notifyResult();
             return;
         }
-        CellLocation localObject = null;
+        CellLocation location = null;
         try {
-            localObject = this.telephonyManager.getCellLocation();
-        } catch (Exception localException1) {
+            location = this.telephonyManager.getCellLocation();
+        } catch (Exception e) {
             Logger.info(strings[0],
-                    strings[32], localException1);
+                    strings[32], e);
         }
-        if (localObject == null) {
+        if (location == null) {
             Logger.warn(strings[0],
                     strings[28]);
             notifyResult();
@@ -212,10 +213,11 @@ public final class CellCollector {
         int networkType = this.telephonyManager.getNetworkType();
         Logger.verbose(strings[20], strings[22] + networkType);
         String radio;
-        if ((networkType == 4) || (networkType == 7) || (networkType == 5) || (networkType == 6)
-                || (networkType == 12) || (networkType == 14)) {
+        if ((networkType == TelephonyManager.NETWORK_TYPE_CDMA) || (networkType == TelephonyManager.NETWORK_TYPE_1xRTT)
+                || (networkType == TelephonyManager.NETWORK_TYPE_EVDO_0) || (networkType == TelephonyManager.NETWORK_TYPE_EVDO_A)
+                || (networkType == TelephonyManager.NETWORK_TYPE_EVDO_B) || (networkType == TelephonyManager.NETWORK_TYPE_EHRPD)) {
             radio = strings[25];
-        } else if (networkType == 13) {
+        } else if (networkType == TelephonyManager.NETWORK_TYPE_LTE) {
             radio = strings[19];
         } else {
             radio = strings[23];
@@ -236,7 +238,7 @@ public final class CellCollector {
         }
         JSONArray cellarray = new JSONArray();
 
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             List<CellInfo> list = null;
             try {
                 list = this.telephonyManager.getAllCellInfo();
@@ -254,42 +256,42 @@ public final class CellCollector {
                     }
                     if (cellInfo instanceof CellInfoLte) {
                         CellInfoLte cellInfoLte = (CellInfoLte) cellInfo;
-                        if (Build.VERSION.SDK_INT > 17) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             CellSignalStrengthLte cellSignalStrengthLte = cellInfoLte.getCellSignalStrength();
                             CellIdentityLte cellIdentityLte = cellInfoLte.getCellIdentity();
-                            JSONObject jSONObject = buildCellJsonChecked(cellSignalStrengthLte.getDbm(), cellIdentityLte.getCi(), cellIdentityLte.getTac(), 0);
-                            if (jSONObject != null) {
-                                cellarray.put(jSONObject);
+                            JSONObject cell = buildCellJsonChecked(cellSignalStrengthLte.getDbm(), cellIdentityLte.getCi(), cellIdentityLte.getTac(), 0);
+                            if (cell != null) {
+                                cellarray.put(cell);
                             }
                         }
                     } else if (cellInfo instanceof CellInfoGsm) {
                         CellInfoGsm cellInfoGsm = (CellInfoGsm) cellInfo;
-                        if (Build.VERSION.SDK_INT > 17) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             CellSignalStrengthGsm cellSignalStrengthGsm = cellInfoGsm.getCellSignalStrength();
                             CellIdentityGsm cellIdentityGsm = cellInfoGsm.getCellIdentity();
-                            JSONObject jSONObject = buildCellJsonChecked(cellSignalStrengthGsm.getDbm(), cellIdentityGsm.getCid(), cellIdentityGsm.getLac(), 1);
-                            if (jSONObject != null) {
-                                cellarray.put(jSONObject);
+                            JSONObject cell = buildCellJsonChecked(cellSignalStrengthGsm.getDbm(), cellIdentityGsm.getCid(), cellIdentityGsm.getLac(), 1);
+                            if (cell != null) {
+                                cellarray.put(cell);
                             }
                         }
                     } else if (cellInfo instanceof CellInfoCdma) {
                         CellInfoCdma cellInfoCdma = (CellInfoCdma) cellInfo;
-                        if (Build.VERSION.SDK_INT > 17) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             CellSignalStrengthCdma cellSignalStrengthCdma = cellInfoCdma.getCellSignalStrength();
                             CellIdentityCdma cellIdentityCdma = cellInfoCdma.getCellIdentity();
-                            JSONObject jSONObject = buildCellJsonChecked(cellSignalStrengthCdma.getDbm(), cellIdentityCdma.getBasestationId(), cellIdentityCdma.getNetworkId(), 2);
-                            if (jSONObject != null) {
-                                cellarray.put(jSONObject);
+                            JSONObject cell = buildCellJsonChecked(cellSignalStrengthCdma.getDbm(), cellIdentityCdma.getBasestationId(), cellIdentityCdma.getNetworkId(), 2);
+                            if (cell != null) {
+                                cellarray.put(cell);
                             }
                         }
                     } else if (cellInfo instanceof CellInfoWcdma) {
                         CellInfoWcdma cellInfoWcdma = (CellInfoWcdma) cellInfo;
-                        if (Build.VERSION.SDK_INT > 17) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             CellSignalStrengthWcdma cellSignalStrengthWcdma = cellInfoWcdma.getCellSignalStrength();
                             CellIdentityWcdma cellIdentityWcdma = cellInfoWcdma.getCellIdentity();
-                            JSONObject jSONObject = buildCellJsonChecked(cellSignalStrengthWcdma.getDbm(), cellIdentityWcdma.getCid(), cellIdentityWcdma.getLac(), 3);
-                            if (jSONObject != null) {
-                                cellarray.put(jSONObject);
+                            JSONObject cell = buildCellJsonChecked(cellSignalStrengthWcdma.getDbm(), cellIdentityWcdma.getCid(), cellIdentityWcdma.getLac(), 3);
+                            if (cell != null) {
+                                cellarray.put(cell);
                             }
                         }
                     }
@@ -315,10 +317,10 @@ public final class CellCollector {
                 strings[14]);
         try {
             if ((this.telephonyManager != null) && (this.signalListener != null)) {
-                this.telephonyManager.listen(this.signalListener, 0);
+                this.telephonyManager.listen(this.signalListener, PhoneStateListener.LISTEN_NONE);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

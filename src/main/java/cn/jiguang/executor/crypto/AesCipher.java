@@ -69,84 +69,84 @@ public final class AesCipher {
         return AesCipher.token;
     }
     
-    private static String deriveToken(final long n) {
-        final String string = String.valueOf(n);
-        final int length = string.length();
-        long n3 = 0L;
-        switch (Integer.parseInt((length >= 2) ? string.substring(length - 2, length) : string) % 10) {
+    private static String deriveToken(final long value) {
+        final String digits = String.valueOf(value);
+        final int length = digits.length();
+        long mixed = 0L;
+        switch (Integer.parseInt((length >= 2) ? digits.substring(length - 2, length) : digits) % 10) {
             case 1: {
-                n3 = 5L * n + n % 88L;
+                mixed = 5L * value + value % 88L;
                 break;
             }
             case 2: {
-                n3 = 23L * n + n % 15L;
+                mixed = 23L * value + value % 15L;
                 break;
             }
             case 3: {
-                n3 = 3L * n + n % 73L;
+                mixed = 3L * value + value % 73L;
                 break;
             }
             case 4: {
-                n3 = 13L * n + n % 96L;
+                mixed = 13L * value + value % 96L;
                 break;
             }
             case 5: {
-                n3 = 17L * n + n % 49L;
+                mixed = 17L * value + value % 49L;
                 break;
             }
             case 6: {
-                n3 = 7L * n + n % 68L;
+                mixed = 7L * value + value % 68L;
                 break;
             }
             case 7: {
-                n3 = 31L * n + n % 39L;
+                mixed = 31L * value + value % 39L;
                 break;
             }
             case 8: {
-                n3 = 29L * n + n % 41L;
+                mixed = 29L * value + value % 41L;
                 break;
             }
             case 9: {
-                n3 = 37L * n + n % 91L;
+                mixed = 37L * value + value % 91L;
                 break;
             }
             default: {
-                n3 = n * 8L + n % 74L;
+                mixed = value * 8L + value % 74L;
                 break;
             }
         }
-        AesCipher.token = DeviceUtils2.hash(strings[6] + String.valueOf(n3));
+        AesCipher.token = DeviceUtils2.hash(strings[6] + String.valueOf(mixed));
         return AesCipher.token;
     }
     
-    public static String encrypt(final String s, final String s2) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        if (s2.length() != 16) {
+    public static String encrypt(final String plain, final String key) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        if (key.length() != 16) {
             return null;
         }
-        final byte[] buildKeyBytes = buildKeyBytes(s2, strings[1]);
-        final Cipher instance = Cipher.getInstance(strings[0]);
-        instance.init(1, new SecretKeySpec(buildKeyBytes, strings[2]), createIv(buildKeyBytes));
-        return Base64.encodeToString(instance.doFinal(s.getBytes()), 2);
+        final byte[] keyBytes = buildKeyBytes(key, strings[1]);
+        final Cipher cipher = Cipher.getInstance(strings[0]);
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, strings[2]), createIv(keyBytes));
+        return Base64.encodeToString(cipher.doFinal(plain.getBytes()), Base64.NO_WRAP);
     }
     
-    private static IvParameterSpec createIv(final byte[] array) {
+    private static IvParameterSpec createIv(final byte[] keyBytes) {
         try {
-            return ReflectionHelper.newInstance(IvParameterSpec.class, new Object[] { array }, new Class[] { byte[].class });
+            return ReflectionHelper.newInstance(IvParameterSpec.class, new Object[] { keyBytes }, new Class[] { byte[].class });
         }
         catch (NoSuchMethodException ex) {
             ex.printStackTrace();
             return null;
         }
-        catch (IllegalAccessException ex2) {
-            ex2.printStackTrace();
+        catch (IllegalAccessException ex) {
+            ex.printStackTrace();
             return null;
         }
-        catch (InvocationTargetException ex3) {
-            ex3.printStackTrace();
+        catch (InvocationTargetException ex) {
+            ex.printStackTrace();
             return null;
         }
-        catch (InstantiationException ex4) {
-            ex4.printStackTrace();
+        catch (InstantiationException ex) {
+            ex.printStackTrace();
             return null;
         }
     }
@@ -155,46 +155,46 @@ public final class AesCipher {
         AesCipher.seed = seed;
     }
     
-    public static byte[] decryptWithKey(final String s, final byte[] array) {
+    public static byte[] decryptWithKey(final String key, final byte[] data) {
         try {
-            final byte[] buildKeyBytes = buildKeyBytes(s, strings[4]);
-            final SecretKeySpec secretKeySpec = new SecretKeySpec(buildKeyBytes, strings[2]);
-            final Cipher instance = Cipher.getInstance(strings[5]);
-            instance.init(2, secretKeySpec);
-            return instance.doFinal(array);
+            final byte[] keyBytes = buildKeyBytes(key, strings[4]);
+            final SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, strings[2]);
+            final Cipher cipher = Cipher.getInstance(strings[5]);
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
+            return cipher.doFinal(data);
         }
         catch (Exception ex) {
             return null;
         }
     }
     
-    public static byte[] encryptPacket(final byte[] array, final int n) {
-        final byte[] array2 = new byte[array.length - 24];
-        final byte[] array3 = new byte[24];
-        System.arraycopy(array, 0, array3, 0, 24);
-        System.arraycopy(array, 24, array2, 0, array2.length);
-        String s = "";
-        if (n == 1) {
-            s = deriveToken(SdkPrefs.getUid(null));
+    public static byte[] encryptPacket(final byte[] packet, final int keySource) {
+        final byte[] body = new byte[packet.length - 24];
+        final byte[] header = new byte[24];
+        System.arraycopy(packet, 0, header, 0, 24);
+        System.arraycopy(packet, 24, body, 0, body.length);
+        String key = "";
+        if (keySource == 1) {
+            key = deriveToken(SdkPrefs.getUid(null));
         }
-        else if (n == 0) {
-            s = deriveToken(AesCipher.seed);
+        else if (keySource == 0) {
+            key = deriveToken(AesCipher.seed);
         }
         try {
-            final byte[] buildKeyBytes = buildKeyBytes(s, strings[4]);
-            final SecretKeySpec secretKeySpec = new SecretKeySpec(buildKeyBytes, strings[2]);
-            final Cipher instance = Cipher.getInstance(strings[3]);
-            instance.init(1, secretKeySpec);
-            final byte[] doFinal = instance.doFinal(array2);
-            final byte[] array4 = new byte[24 + doFinal.length];
-            System.arraycopy(array3, 0, array4, 0, 24);
-            System.arraycopy(doFinal, 0, array4, 24, doFinal.length);
+            final byte[] keyBytes = buildKeyBytes(key, strings[4]);
+            final SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, strings[2]);
+            final Cipher cipher = Cipher.getInstance(strings[3]);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
+            final byte[] encrypted = cipher.doFinal(body);
+            final byte[] result = new byte[24 + encrypted.length];
+            System.arraycopy(header, 0, result, 0, 24);
+            System.arraycopy(encrypted, 0, result, 24, encrypted.length);
             // The first two header bytes carry the total length, with the high bit set as a flag
-            final int n2 = array4.length;
-            array4[0] = (byte)(n2 >>> 8 & 0xFF);
-            array4[1] = (byte)(n2 & 0xFF);
-            array4[0] |= 0x80;
-            return array4;
+            final int length = result.length;
+            result[0] = (byte)(length >>> 8 & 0xFF);
+            result[1] = (byte)(length & 0xFF);
+            result[0] |= 0x80;
+            return result;
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -202,14 +202,14 @@ public final class AesCipher {
         }
     }
     
-    public static String decrypt(final String s, final String s2) {
+    public static String decrypt(final String cipherText, final String key) {
         try {
-            if (s2 != null) {
-                if (s2.length() == 16) {
-                    final byte[] buildKeyBytes = buildKeyBytes(s2, strings[1]);
-                    final Cipher instance = Cipher.getInstance(strings[0]);
-                    instance.init(2, new SecretKeySpec(buildKeyBytes, strings[2]), createIv(buildKeyBytes));
-                    return new String(instance.doFinal(Base64.decode(s, 2)));
+            if (key != null) {
+                if (key.length() == 16) {
+                    final byte[] keyBytes = buildKeyBytes(key, strings[1]);
+                    final Cipher cipher = Cipher.getInstance(strings[0]);
+                    cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, strings[2]), createIv(keyBytes));
+                    return new String(cipher.doFinal(Base64.decode(cipherText, Base64.NO_WRAP)));
                 }
             }
         }
@@ -217,12 +217,12 @@ public final class AesCipher {
         return null;
     }
     
-    private static byte[] buildKeyBytes(final String s, final String s2) throws UnsupportedEncodingException {
-        final byte[] array = new byte[s.length()];
-        final byte[] bytes = s.substring(0, s.length() / 2).getBytes(s2);
-        final byte[] bytes2 = s.substring(s.length() / 2).getBytes(s2);
-        System.arraycopy(bytes, 0, array, 0, bytes.length);
-        System.arraycopy(bytes2, 0, array, bytes.length, bytes2.length);
-        return array;
+    private static byte[] buildKeyBytes(final String key, final String charset) throws UnsupportedEncodingException {
+        final byte[] keyBytes = new byte[key.length()];
+        final byte[] firstHalf = key.substring(0, key.length() / 2).getBytes(charset);
+        final byte[] secondHalf = key.substring(key.length() / 2).getBytes(charset);
+        System.arraycopy(firstHalf, 0, keyBytes, 0, firstHalf.length);
+        System.arraycopy(secondHalf, 0, keyBytes, firstHalf.length, secondHalf.length);
+        return keyBytes;
     }
 }
