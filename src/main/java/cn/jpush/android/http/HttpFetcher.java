@@ -42,7 +42,7 @@ public final class HttpFetcher {
                 hr = HttpUtils.httpGet( null, request );
                 int statusCode = hr.getResponseCode();
                 Logger.verbose(STRINGS[1], STRINGS[9] + statusCode);
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     break;
                 }
             } catch ( Exception e) {
