@@ -88,9 +88,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (this.enabled) {
             Logger.info(STRINGS[4], STRINGS[3]);
             Context context = this.context;
-            JSONArray addCrashRecord = addCrashRecord(context, loadRecords(context), ex, "");
+            JSONArray records = addCrashRecord(context, loadRecords(context), ex, "");
             clearRecords(this.context);
-            saveRecords(this.context, addCrashRecord);
+            saveRecords(this.context, records);
             Thread uploadThread = new UploadThread(this);
             uploadThread.start();
             try {
@@ -130,10 +130,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
     }
 
-    private static String summarize(Throwable th, String str) {
-        String str2 = str + th.toString();
+    private static String summarize(Throwable throwable, String prefix) {
+        String text = prefix + throwable.toString();
         try {
-            String[] split = str2.split("");
+            String[] split = text.split("");
             if (split.length > 1) {
                 for (int length = split.length - 1; length >= 0; length--) {
                     if (split[length].endsWith(STRINGS[1]) || split[length].endsWith(STRINGS[0])) {
@@ -142,9 +142,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
             }
         } catch (NullPointerException e) {
-        } catch (PatternSyntaxException e2) {
+        } catch (PatternSyntaxException e) {
         }
-        return str2;
+        return text;
     }
 
     private JSONArray addCrashRecord(Context context, JSONArray records, Throwable throwable, String sourceComment) {
@@ -173,27 +173,27 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 newRecords.put(crashObj);
                 return newRecords;
             }
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put(STRINGS[24], availableLifeTime + System.currentTimeMillis());
-            jSONObject.put(STRINGS[19], stackInfo);
-            jSONObject.put(STRINGS[21], summarize(throwable, sourceComment));
-            jSONObject.put(STRINGS[22], 1);
+            JSONObject record = new JSONObject();
+            record.put(STRINGS[24], availableLifeTime + System.currentTimeMillis());
+            record.put(STRINGS[19], stackInfo);
+            record.put(STRINGS[21], summarize(throwable, sourceComment));
+            record.put(STRINGS[22], 1);
             if (!(this.context == null && context == null)) {
-                jSONObject.put(STRINGS[20], DeviceUtils2.getNetworkType(context));
+                record.put(STRINGS[20], DeviceUtils2.getNetworkType(context));
             }
             if (!(this.context == null)) {
-                PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 1);
+                PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), PackageManager.GET_ACTIVITIES);
                 if (packageInfo != null) {
                     String versionName = packageInfo.versionName != null ? packageInfo.versionName : STRINGS[17];
-                    String valueOf = String.valueOf(packageInfo.versionCode);
-                    jSONObject.put(STRINGS[23], versionName);
-                    jSONObject.put(STRINGS[18], valueOf);
+                    String versionCode = String.valueOf(packageInfo.versionCode);
+                    record.put(STRINGS[23], versionName);
+                    record.put(STRINGS[18], versionCode);
                 }
             }
-            records.put(jSONObject);
+            records.put(record);
             return records;
         } catch (JSONException e) {
-        } catch (PackageManager.NameNotFoundException e2) {
+        } catch (PackageManager.NameNotFoundException e) {
         }
         return records;
     }
@@ -219,13 +219,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (StringUtils.isEmpty(actionString)) {
             Logger.info(STRINGS[4], STRINGS[11]);
         } else if (actionString.equals(STRINGS[6])) {
-            CrashHandler instance = getInstance();
             if (context == null) {
                 Logger.warn(STRINGS[4], STRINGS[10]);
             } else if (ConfigManager.canReport(context)) {
-                JSONObject buildReport = buildReport(context);
-                if (buildReport != null) {
-                    ReportCache.saveReport(context, buildReport);
+                JSONObject report = buildReport(context);
+                if (report != null) {
+                    ReportCache.saveReport(context, report);
                     clearRecords(context);
                 }
             }
@@ -235,15 +234,15 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private static void saveRecords(Context context, JSONArray crashRecords) {
-        String jsonArray = crashRecords.toString();
-        if (jsonArray == null || jsonArray.length() <= 0 || context == null) {
+        String content = crashRecords.toString();
+        if (content == null || content.length() <= 0 || context == null) {
             return;
         }
-        try (FileOutputStream openFileOutput = context.openFileOutput(STRINGS[5], 0)) {
-            openFileOutput.write(jsonArray.getBytes());
-            openFileOutput.flush();
+        try (FileOutputStream out = context.openFileOutput(STRINGS[5], Context.MODE_PRIVATE)) {
+            out.write(content.getBytes());
+            out.flush();
         } catch (FileNotFoundException e) {
-        } catch (IOException e2) {
+        } catch (IOException e) {
         }
     }
 
@@ -259,45 +258,45 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public static JSONObject buildReport(Context context) {
-        JSONArray loadRecords = loadRecords(context);
-        if (loadRecords == null) {
+        JSONArray records = loadRecords(context);
+        if (records == null) {
             return null;
         }
-        JSONObject jSONObject = new JSONObject();
+        JSONObject report = new JSONObject();
         try {
-            jSONObject.put(STRINGS[12], loadRecords);
-            jSONObject.put(STRINGS[16], SdkPrefs.getUid(context));
-            jSONObject.put(STRINGS[15], STRINGS[6]);
-            jSONObject.put(STRINGS[13], DeviceUtils2.getNetworkType(context));
+            report.put(STRINGS[12], records);
+            report.put(STRINGS[16], SdkPrefs.getUid(context));
+            report.put(STRINGS[15], STRINGS[6]);
+            report.put(STRINGS[13], DeviceUtils2.getNetworkType(context));
             Map<String, String> extras = ReportExtras.collect(context);
-            JSONObject jSONObject3 = new JSONObject(extras);
-            if (jSONObject3.length() > 0) {
-                jSONObject.put(STRINGS[14], jSONObject3);
+            JSONObject extrasJson = new JSONObject(extras);
+            if (extrasJson.length() > 0) {
+                report.put(STRINGS[14], extrasJson);
             }
         } catch (JSONException e) {
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
-        return jSONObject;
+        return report;
     }
 
     private static JSONArray loadRecords(Context context) {
         FileInputStream fileInputStream = null;
-        JSONArray jSONArray = null;
+        JSONArray records = null;
         if (new File(context.getFilesDir(), STRINGS[5]).exists()) {
             try {
                 fileInputStream = context.openFileInput(STRINGS[5]);
-                byte[] bArr = new byte[1024];
+                byte[] buffer = new byte[1024];
                 // Bytes are gathered first and decoded once, so a character split between chunks stays whole
-                ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 while (true) {
-                    int read = fileInputStream.read(bArr);
+                    int read = fileInputStream.read(buffer);
                     if (read == -1) {
                         break;
                     }
-                    stringBuffer.write(bArr, 0, read);
+                    bytes.write(buffer, 0, read);
                 }
-                if (stringBuffer.size() > 0) {
-                    jSONArray = new JSONArray(stringBuffer.toString());
+                if (bytes.size() > 0) {
+                    records = new JSONArray(bytes.toString());
                 }
                 if (fileInputStream != null) {
                     try {
@@ -306,26 +305,26 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                         e.printStackTrace();
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 if (fileInputStream != null) {
                     try {
                         fileInputStream.close();
-                    } catch (IOException e3) {
-                        e3.printStackTrace();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
                     }
                 }
             } catch (Throwable th) {
                 if (fileInputStream != null) {
                     try {
                         fileInputStream.close();
-                    } catch (IOException e4) {
-                        e4.printStackTrace();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
                     }
                 }
                 throw th;
             }
         }
-        return jSONArray;
+        return records;
     }
 }
