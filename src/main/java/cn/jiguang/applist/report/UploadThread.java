@@ -59,9 +59,9 @@ final class UploadThread extends Thread implements ReportCallback {
             Logger.warn(STRINGS[0], STRINGS[2]);
             return;
         }
-        JSONObject buildReport = CrashHandler.buildReport(this.crashHandler.context);
-        if (buildReport != null) {
-            ReportCache.saveReportsWithCallback(this.crashHandler.context, new JSONArray().put(buildReport), this);
+        JSONObject report = CrashHandler.buildReport(this.crashHandler.context);
+        if (report != null) {
+            ReportCache.saveReportsWithCallback(this.crashHandler.context, new JSONArray().put(report), this);
         }
     }
 

@@ -283,7 +283,7 @@ public class UpdataApk extends Application {
      */
     private void installAPK() {
 
-        if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
             Log.i("FFF","等于或大于7.0");
             //如果是大于7.0则通过FileProvider提供文件
             File apkDir = new File(ac.getExternalFilesDir(null),FileLoad);

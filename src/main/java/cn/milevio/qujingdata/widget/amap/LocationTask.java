@@ -45,7 +45,7 @@ public class LocationTask implements AMapLocationListener {
 
     @Override
     public void onLocationChanged(AMapLocation location) {
-        if (location.getErrorCode() == 0) {
+        if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             Position position = new Position();
             position.setAdcode(location.getAdCode());
             position.setDistrict(location.getDistrict());
