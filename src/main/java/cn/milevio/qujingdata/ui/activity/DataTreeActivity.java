@@ -187,10 +187,6 @@ public class DataTreeActivity extends BackActivity implements OnDateSetListener 
         month = menu.getMonth();
         areaid = menu.getAreaid();
 
-        Calendar calendar = Calendar.getInstance();
-        String currentYear = String.valueOf(calendar.get(Calendar.YEAR));
-        String currentMonth = String.valueOf(calendar.get(Calendar.MONTH) + 1);
-
         // Only site "0" keeps the area picker visible; every other site hides it but keeps its
         // layout space.
         if (!siteId.equals("0")) {
